@@ -1,0 +1,595 @@
+package com.galberel.zealer.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import com.galberel.zealer.R;
+import com.galberel.zealer.sinaweibo.WeiboMsgRetweetedVO;
+import com.galberel.zealer.sinaweibo.WeiboMsgVO;
+import com.galberel.zealer.xml.News;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Local cache for channel news, Weibo messages, their retweets and per-channel visit times, kept
+ * in one SQLite file. Most methods skip their work when the database failed to open, but the Weibo
+ * insert and duplicate checks and cacheChannelNews use it directly.
+ */
+public class ZealerNewsCacheDatabaseAdapter implements
+		ZealerDatabaseAdapter {
+	private Context context = null;
+	private SQLiteDatabase newsCacheDB = null;
+	//Weibo最大缓存量 60
+	private final int WEIBO_CACHE_MIN = 60;
+
+	public ZealerNewsCacheDatabaseAdapter(Context context){
+		this.context = context;
+	}
+
+	/**
+	 * 打开DB
+	 */
+	public void openNewsCacheDB(){
+		try{
+			String dbpath = "/data/data/com.galberel.zealer/databases/zealer_news_cache.db3";
+			File fileDir = new File("/data/data/com.galberel.zealer/databases/");
+			if (!fileDir.exists()) {
+				fileDir.mkdirs();
+			}
+			File file = new File(dbpath);
+			// The bundled raw database is copied only when no file exists yet, so an older file
+			// already on the device is kept and its schema is never replaced.
+			if (!file.exists()) {
+				InputStream is = context.getResources().openRawResource(R.raw.zealer_news_cache);
+				FileOutputStream fos = new FileOutputStream(dbpath);
+				byte[] buffer = new byte[8192];//8k
+				int count = 0;
+				while((count = is.read(buffer))>0){
+					fos.write(buffer,0,count);
+				}
+				fos.close();
+				is.close();
+			}
+			// If opening throws, the exception is only logged and newsCacheDB stays null, so the
+			// later null checks turn queries into no-ops returning false, null or no cursor.
+			newsCacheDB = SQLiteDatabase.openOrCreateDatabase(dbpath, null);
+		}catch(Exception e){
+			Log.d("===Zealer~DB~Adapter==="," ~ ZealerNewsCacheDatabaseAdapter ~ Some Exception came out when open DB<<<<<");
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 是否存在缓存的新闻
+	 * @param channelCode
+	 * @return 存在为TRUE，否则为FALSE
+	 */
+	public boolean hasCacheNews(String channelCode){
+		boolean hasCacheNews = false;
+		StringBuffer sql = new StringBuffer("");
+		sql.append(" select * from ").append("channel_news");
+		sql.append(" where ").append("news_channel");
+		sql.append(" = ? ");
+		if(newsCacheDB != null){
+			Cursor cursor = newsCacheDB.rawQuery(sql.toString(), new String[]{String.valueOf(channelCode)});
+			int cnt = cursor.getCount();
+			if(cnt > 0){
+				hasCacheNews = true;
+			}
+			cursor.close();
+		}
+		return hasCacheNews;
+	}
+
+	/**
+	 * 是否存在缓存的微博信息
+	 * @param weiboType
+	 * @return 存在为TRUE，否则为FALSE
+	 */
+	public boolean hasCacheWeibo(String weiboType){
+		boolean hasCacheWeibo = false;
+		StringBuffer sql = new StringBuffer("");
+		sql.append(" select * from ").append("weibo_msg");
+		sql.append(" where ").append("weibo_type");
+		sql.append(" = ? ");
+		if(newsCacheDB != null){
+			Cursor cursor = newsCacheDB.rawQuery(sql.toString(), new String[]{String.valueOf(weiboType)});
+			int cnt = cursor.getCount();
+			if(cnt > 0){
+				hasCacheWeibo = true;
+			}
+			cursor.close();
+		}
+		return hasCacheWeibo;
+	}
+
+	/**
+	 * 获取缓存的新闻
+	 * @param channelCode
+	 * @param newsId
+	 * @return News
+	 */
+	public News getCacheNews(String channelCode,String newsId){
+		News news = null;
+		StringBuffer sql = new StringBuffer("");
+		sql.append(" select * from ").append("channel_news");
+		sql.append(" where ").append("news_channel");
+		sql.append(" = ? ");
+		sql.append("   and ").append("_id").append(" = ? ");
+		// The second check also needs the row's _id, so a matching title in another channel is not
+		// returned.
+		Log.d("===Zealer~DB~Adapter===","~ getCacheNews ~ SQL :::"+sql.toString());
+		if(newsCacheDB != null){
+			Cursor cursor = newsCacheDB.rawQuery(sql.toString(), new String[]{
+					String.valueOf(channelCode), String.valueOf(newsId)});
+			// Only the first matching row is read. The cursor is closed only when a row was found;
+			// an empty cursor is left open.
+			if(cursor!=null && cursor.getCount()>0){
+				cursor.moveToNext();
+				int id = cursor.getInt(cursor.getColumnIndex("_id"));
+				String title = cursor.getString(cursor.getColumnIndex("news_title"));
+				String time = cursor.getString(cursor.getColumnIndex("news_time"));
+				String site = cursor.getString(cursor.getColumnIndex("news_site"));
+				String content = cursor.getString(cursor.getColumnIndex("news_content"));
+				String imgUrl = cursor.getString(cursor.getColumnIndex("news_img_url"));
+				String distance = cursor.getString(cursor.getColumnIndex("news_time_distance"));
+				String rawlink = cursor.getString(cursor.getColumnIndex("news_raw_url"));
+				news = new News(id, title, site, time, content, imgUrl, distance, rawlink);
+				cursor.close();
+			}
+		}
+		return news;
+	}
+
+	/**
+	 * 读取某一频道INDEX - N的新闻
+	 * 先导同频道前N条新闻，再滚动加载其他新闻
+	 * @param channelCode
+	 * @param limit
+	 * @param offset
+	 * @return Cursor列表集
+	 */
+	public Cursor getCacheNews(String channelCode,int limit, int offset){
+		StringBuffer sql = new StringBuffer();
+		sql.append( " select * from ").append("channel_news");
+		sql.append( " where ").append("news_channel");
+		sql.append( " = ? ");
+		// Newest first by news_time, so limit 10 offset 20 gives the 21st to 30th newest items of
+		// the channel.
+		sql.append( " order by ").append("news_time").append(" desc ");
+		sql.append( " limit ").append(limit).append(" offset ").append(offset);
+		Cursor cursor = null;
+		if(newsCacheDB != null){
+			cursor = newsCacheDB.rawQuery(sql.toString(), new String[]{String.valueOf(channelCode)});
+		}
+		return cursor;
+	}
+
+	/**
+	 * 检测重复新闻
+	 * @param newsChannel
+	 * @param news
+	 * @return 重复为TRUE，否则FALSE
+	 */
+	public boolean checkRepeatNews(String newsChannel,News news){
+		boolean isRepeat = false;
+
+		StringBuffer sql = new StringBuffer("");
+		sql.append(" select * from ").append("channel_news");
+		sql.append(" where ").append("news_channel");
+		sql.append(" = ? ");
+		sql.append("   and ").append("news_title");
+		sql.append(" = ? ");
+		sql.append("   and ").append("news_site");
+		sql.append(" = ? ");
+		if(newsCacheDB!=null){
+			Cursor cursor = newsCacheDB.rawQuery(sql.toString(), new String[]{
+					String.valueOf(newsChannel), String.valueOf(news.getTitle()), String.valueOf(news.getSite())});
+			int resultCount = cursor.getCount();
+			if(resultCount > 0){
+				isRepeat = true;
+			}
+			cursor.close();
+		}
+		return isRepeat;
+	}
+
+	/**
+	 *是否包含未知文字致使乱码
+	 */
+	public boolean isHasUnkonwCode(String str){
+		// A match at index 0 is not counted, because the test is greater than 0. Only a character
+		// after the first position flags the title.
+		return str.indexOf("\u00ea")>0
+				|| str.indexOf("\u00e9")>0
+				|| str.indexOf("\u00e8")>0
+				|| str.indexOf("\u03bc")>0;
+	}
+
+	/**
+	 * 保存新闻
+	 * @param newsChannel
+	 * @param newsList
+	 */
+	public void cacheChannelNews(String newsChannel,List<News> newsList){
+		// One transaction around the whole list. A failed single insert is caught inside the loop
+		// and does not undo the others, because setTransactionSuccessful is still reached.
+		newsCacheDB.beginTransaction();
+		try{
+			for(int k=0; k<newsList.size(); k++){
+				News news = newsList.get(k);
+				// The duplicate check runs inside the same transaction, so items inserted earlier
+				// in this list count as duplicates for later ones with the same title and site.
+				boolean isRepeat = checkRepeatNews(newsChannel, news);
+				// Titles holding one of those characters are dropped without being stored.
+				if(isHasUnkonwCode(news.getTitle())){
+					continue;
+				}
+				if(!isRepeat){
+					StringBuffer sql = new StringBuffer("");
+					sql.append( " insert into ").append("channel_news");
+					sql.append( " (").append("news_channel").append(",")
+						.append("news_title").append(",");
+					sql.append( "news_site").append(",")
+						.append("news_time").append(",")
+						.append("news_img_url").append(",");
+					sql.append( "news_content").append(",")
+						.append("news_time_distance").append(",")
+						.append("news_raw_url").append(") ");
+					// The order of the values must match the column list above: image URL comes
+					// before content here.
+					sql.append( " values ( ?,?,?,?,?,?,?,? ) ");
+					try{
+						// String.valueOf turns a null field into the text "null" rather than a SQL
+						// NULL.
+						newsCacheDB.execSQL(sql.toString(), new Object[]{
+								String.valueOf(newsChannel), String.valueOf(news.getTitle()), String.valueOf(news.getSite()),
+								String.valueOf(news.getTime()), String.valueOf(news.getImgUrl()), String.valueOf(news.getContent()),
+								String.valueOf(news.getDistance()), String.valueOf(news.getRawLink())});
+					}catch(Exception e){
+						e.printStackTrace();
+					}
+				}
+			}
+			newsCacheDB.setTransactionSuccessful();
+		}catch(Exception e){
+			e.printStackTrace();
+			Log.d("===Zealer~DB~Adapter==="," ~ ZealerNewsCacheDatabaseAdapter ~ Cache News Occured Some Exceptions<<<<<");
+		}finally{
+			newsCacheDB.endTransaction();
+		}
+	}
+
+	/**
+	 * 清除指定过期的缓存新闻
+	 * channelCode
+	 */
+	public void clearExpireCacheNewsByChannel(String channelCode){
+		// Removes every row of the channel whose news_cache_time is on another day than today by
+		// local date, e.g. rows cached yesterday go away on the first clear of today.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		String todayDate = sdf.format(new Date());
+
+		StringBuffer sql = new StringBuffer("");
+		sql.append( " delete from ").append("channel_news");
+		sql.append( " where ").append("news_channel").append(" = ? ");
+		sql.append( "   and strftime('%Y-%m-%d',").append("news_cache_time").append(") <> '").append(todayDate).append("' ");
+		if(newsCacheDB != null){
+			newsCacheDB.execSQL(sql.toString(), new Object[]{String.valueOf(channelCode)});
+		}
+	}
+
+	/**
+	 * 清除所有的缓存新闻
+	 */
+	public void clearAllCacheNews(){
+		StringBuffer sql = new StringBuffer("");
+		// Resets the sqlite_sequence row so new _id values start again from 1 after the table is
+		// emptied.
+		sql.append( " delete from ").append("channel_news").append("; ");
+		sql.append( " select * from ").append("channel_news").append("; ");
+		sql.append( " update sqlite_sequence set seq=0 where name= '").append("channel_news").append("'; ");
+		if(newsCacheDB != null){
+			newsCacheDB.execSQL(sql.toString());
+		}
+	}
+
+	/**
+	 * 清除部分过期(只留N条)的缓存微博
+	 * weiboType
+	 */
+	public void clearSomeExpireCacheWeiboMsgs(String weiboType){
+		// Keeps only the 60 newest messages by msg_time across all Weibo types; weiboType is not
+		// used in the filter.
+		StringBuffer sql = new StringBuffer("");
+		sql.append( " delete from ").append("weibo_msg");
+		sql.append( " where ").append("_id");
+		sql.append( " not in (");
+		sql.append( " select ").append("_id").append(" from ").append("weibo_msg");
+		sql.append( " order by ").append("msg_time").append(" desc limit ").append(WEIBO_CACHE_MIN).append(" ) ");
+
+		StringBuffer r_sql = new StringBuffer("");
+		// Runs after the message delete, so retweets whose parent msg_id has just been removed are
+		// deleted too.
+		r_sql.append( " delete from ").append("weibo_msg_retweeted");
+		r_sql.append( " where ").append("weibo_msg_id");
+		r_sql.append( " not in (");
+		r_sql.append( " select ").append("msg_id").append(" from ").append("weibo_msg").append(" ) ");
+		newsCacheDB.beginTransaction();
+		try {
+			newsCacheDB.execSQL(sql.toString());
+			newsCacheDB.execSQL(r_sql.toString());
+			newsCacheDB.setTransactionSuccessful();
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.d("===Zealer~DB~Adapter===",">>>>>clear Some Expire Cache Weibo Msgs Occured Some Exceptions<<<<<");
+		} finally {
+			newsCacheDB.endTransaction();
+		}
+	}
+
+	/**
+	 * 检测缓存中是否已存在当前获取的微博
+	 * @param weiboMsg
+	 * @return 存在为true
+	 */
+	public boolean checkRepeatWeiboMsg(String weiboType,WeiboMsgVO weiboMsg){
+		boolean isExist = false;
+		StringBuilder sql = new StringBuilder("");
+		sql.append(" select * from ").append("weibo_msg");
+		sql.append(" where ").append("weibo_type");
+		sql.append(" = ? ");
+		sql.append("   and ").append("user_id");
+		sql.append(" = ? ");
+		sql.append("   and ").append("msg_id");
+		sql.append(" = ? ");
+		// A message counts as cached when type, user and message id all match.
+		Cursor cursor = newsCacheDB.rawQuery(sql.toString(), new String[]{
+				String.valueOf(weiboType), String.valueOf(weiboMsg.getUserId()), String.valueOf(weiboMsg.getId())});
+		if(cursor.getCount()>0){
+			isExist = true;
+		}
+		cursor.close();
+		return isExist;
+	}
+
+	/**
+	 * 检测缓存中是否已存在当前获取的微博转发信息
+	 * @param weiboMsgRetweeted
+	 * @return 存在为true
+	 */
+	public boolean checkRepeatWeiboRetweeted(String weiboType,WeiboMsgRetweetedVO weiboMsgRetweeted){
+		boolean isExist = false;
+		StringBuilder sql = new StringBuilder("");
+		sql.append(" select * from ").append("weibo_msg_retweeted");
+		sql.append(" where ").append("weibo_type");
+		sql.append(" = ? ");
+		sql.append("   and ").append("weibo_msg_id");
+		sql.append(" = ? ");
+		sql.append("   and ").append("r_user_id");
+		sql.append(" = ? ");
+		sql.append("   and ").append("r_msg_id");
+		sql.append(" = ? ");
+
+		Cursor cursor = newsCacheDB.rawQuery(sql.toString(), new String[]{
+				String.valueOf(weiboType), String.valueOf(weiboMsgRetweeted.getWeiboMsgId()),
+				String.valueOf(weiboMsgRetweeted.getrUserID()), String.valueOf(weiboMsgRetweeted.getrMsgId())});
+		if(cursor.getCount() > 0){
+			isExist = true;
+		}
+		cursor.close();
+		return isExist;
+	}
+
+	/**
+	 * 缓存微博信息到本地
+	 * @param weiboMsgList
+	 */
+	public void cacheWeiboMsgs(String weiboType,List<WeiboMsgVO> weiboMsgList,List<WeiboMsgRetweetedVO> weiboMsgRetweetedList){
+		//如果有重复的微博则不保存
+		newsCacheDB.beginTransaction();
+		try {
+			// Messages go in before retweets, and both go in one transaction, so a failure in
+			// either rolls back both lists.
+			int wmsg_size = weiboMsgList.size();
+			for(int i=0; i<wmsg_size; i++){
+				WeiboMsgVO weiboMsg = weiboMsgList.get(i);
+				boolean isExist = checkRepeatWeiboMsg(weiboType,weiboMsg);
+				if(!isExist){
+					ContentValues values = new ContentValues();
+					// The stored type comes from the message object, not from the weiboType
+					// argument used by the duplicate check.
+					values.put("weibo_type", weiboMsg.getWeiboType());
+					values.put("msg_id", weiboMsg.getId());
+					values.put("user_id", weiboMsg.getUserId());
+					values.put("user_name", weiboMsg.getUserName());
+					values.put("user_icon_url", weiboMsg.getUserIcon());
+					values.put("msg_time", weiboMsg.getTime());
+					values.put("msg_content", weiboMsg.getText());
+					values.put("msg_img_url", weiboMsg.getMsgImg());
+					newsCacheDB.insert("weibo_msg", "_id", values);
+				}
+			}
+			int wmsg_retweeted_size = weiboMsgRetweetedList.size();
+			for(int j=0; j<wmsg_retweeted_size; j++){
+				WeiboMsgRetweetedVO weiboMsgRetweeted = weiboMsgRetweetedList.get(j);
+				boolean isExist = checkRepeatWeiboRetweeted(weiboType, weiboMsgRetweeted);
+				if(!isExist){
+					ContentValues values = new ContentValues();
+					values.put("weibo_type", weiboMsgRetweeted.getWeiboType());
+					values.put("weibo_msg_id", weiboMsgRetweeted.getWeiboMsgId());
+					values.put("r_msg_id", weiboMsgRetweeted.getrMsgId());
+					values.put("r_user_id", weiboMsgRetweeted.getrUserID());
+					values.put("r_user_name", weiboMsgRetweeted.getrUserName());
+					values.put("r_msg_time", weiboMsgRetweeted.getrMsgTime());
+					values.put("r_msg_content", weiboMsgRetweeted.getrMsgContent());
+					values.put("r_msg_img_url", weiboMsgRetweeted.getrMsgImgUrl());
+					newsCacheDB.insert("weibo_msg_retweeted", "_id", values);
+				}
+			}
+			newsCacheDB.setTransactionSuccessful();
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.e("===Zealer~DB~Adapter===",">>>>>Cache Weibo Msg Occured Some Exceptions<<<<<");
+		} finally {
+			newsCacheDB.endTransaction();
+		}
+		//清除部分缓存微博数据
+		clearSomeExpireCacheWeiboMsgs(weiboType);
+	}
+
+	/**
+	 * 清除指定所有微博的缓存数据
+	 * @param weiboType
+	 */
+	public void clearWeiboMsg(String weiboType){
+		StringBuffer sql = new StringBuffer("");
+		sql.append(" delete from ").append("weibo_msg")
+							   .append(" where ").append("weibo_type")
+							   .append(" = ? ");
+		if(newsCacheDB != null){
+			newsCacheDB.execSQL(sql.toString(), new Object[]{String.valueOf(weiboType)});
+		}
+	}
+
+	/**
+	 * 读取某一频道INDEX - N的微博信息
+	 * 先导同频道前N条微博信息，再滚动加载其他微博信息
+	 * @param weiboType
+	 * @param limit
+	 * @param offset
+	 * @return
+	 */
+	public Cursor getCacheWeiboNews(String weiboType,int limit,int offset){
+		// Only messages whose msg_cache_time contains today's local date string are returned, so
+		// older cached messages are hidden though still stored.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		String todayDate = sdf.format(new Date());
+		StringBuffer sql = new StringBuffer("");
+		sql.append(" select * from ").append("weibo_msg");
+		sql.append(" where ").append("weibo_type").append(" = ? ");
+		sql.append("   and ").append("msg_cache_time").append(" like '%").append(todayDate).append("%' ");
+		sql.append("   order by ").append("msg_time").append(" desc ");
+		sql.append( " limit ").append(limit).append(" offset ").append(offset);
+		Log.d("===Zealer~DB~Adapter===","--->>>getCacheWeiboNews~SQL:"+sql.toString());
+		Cursor cursor = null;
+		if(newsCacheDB != null){
+			cursor = newsCacheDB.rawQuery(sql.toString(), new String[]{String.valueOf(weiboType)});
+		}
+		return cursor;
+	}
+
+	/**
+	 * 获取原微博被转发信息
+	 * @param weiboType
+	 * @param msgId
+	 * @return
+	 */
+	public Cursor getCacheWeiboMsgRetweeted(String weiboType,String msgId){
+		StringBuffer sql = new StringBuffer("");
+		sql.append(" select * from ").append("weibo_msg_retweeted");
+		sql.append(" where ").append("weibo_type");
+		sql.append(" = ? ");
+		sql.append("   and ").append("weibo_msg_id");
+		sql.append(" = ? ");
+		Cursor cursor = null;
+		if(newsCacheDB != null){
+			cursor = newsCacheDB.rawQuery(sql.toString(), new String[]{
+					String.valueOf(weiboType), String.valueOf(msgId)});
+		}
+		return cursor;
+	}
+
+	/**
+	 * 获取上次频道导航的时间
+	 * @param channelCode
+	 * @return
+	 */
+	public String getLastVisitTime(String channelCode){
+		StringBuffer sql = new StringBuffer("");
+		sql.append(" select ").append("visit_last_time");
+		sql.append(" from ").append("visit_time_history");
+		sql.append(" where ").append("visit_channel_code");
+		sql.append(" = ? ");
+		// Returns the latest visit time of the channel, or null when it has none.
+		sql.append(" order by ").append("visit_last_time").append(" desc limit 1 ");
+		String lastUpdTime = null;
+		if(newsCacheDB != null){
+			Cursor cursor = newsCacheDB.rawQuery(sql.toString(), new String[]{channelCode.trim()});
+			if(cursor!=null && cursor.getCount()>0){
+				cursor.moveToNext();
+				lastUpdTime = cursor.getString(cursor.getColumnIndex("visit_last_time"));
+			}
+			// channelCode must not be null, because trim is called on it before the query.
+			cursor.close();
+		}
+		return lastUpdTime;
+	}
+
+	/**
+	 * 保存频道的访问时间
+	 * @param channelCode
+	 */
+	public void saveVisitTime(String channelCode){
+		StringBuffer sql = new StringBuffer("");
+		sql.append(" insert into ").append("visit_time_history");
+		sql.append(" (").append("visit_channel_code").append(") ");
+		sql.append(" values (?) ");
+		if(newsCacheDB != null){
+			newsCacheDB.execSQL(sql.toString(), new Object[]{channelCode.trim()});
+		}
+	}
+
+	/**
+	 * 更新频道的访问时间
+	 * @param channelCode
+	 */
+	public void updateVisitTime(String channelCode){
+		StringBuffer sql = new StringBuffer("");
+		sql.append(" update ").append("visit_time_history");
+		sql.append(" set ").append("visit_last_time");
+		// Sets the time of every row of the channel to the current local time, not only the newest
+		// row.
+		sql.append(" = datetime('now','localtime') ");
+		sql.append(" where ").append("visit_channel_code");
+		sql.append(" = ? ");
+		if(newsCacheDB != null){
+			newsCacheDB.execSQL(sql.toString(), new Object[]{channelCode.trim()});
+		}
+	}
+
+	/**
+	 * 保存或更新访问时间
+	 * @param channelCode
+	 */
+	public void saveOrUpdateVisitTime(String channelCode){
+		String last = getLastVisitTime(channelCode);
+		Log.d("===Zealer~DB~Adapter===","~ZealerNewsCacheDatabaseAdapter~ saveOrUpdateVisitTime ~ ");
+		// An existing row with a time is updated; otherwise a new row is inserted, so each channel
+		// keeps one row in normal use.
+		if(last!=null && !"".equals(last)){
+			Log.d("===Zealer~DB~Adapter===","~ZealerNewsCacheDatabaseAdapter~ saveOrUpdateVisitTime ~ TO UPDATE :::"+last);
+			updateVisitTime(channelCode);
+		}else{
+			Log.d("===Zealer~DB~Adapter===","~ZealerNewsCacheDatabaseAdapter~ saveOrUpdateVisitTime ~ TO SAVE ");
+			saveVisitTime(channelCode);
+		}
+	}
+
+	/**
+	 * 关闭DB
+	 */
+	public void closeNewsCacheDB() {
+		if(newsCacheDB != null && newsCacheDB.isOpen()){
+			newsCacheDB.close();
+		}
+	}
+}

@@ -1,0 +1,157 @@
+package com.galberel.zealer.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import com.galberel.zealer.R;
+import com.galberel.zealer.oauth.WeiboUser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+/**
+ * SQLite store of authorised Weibo users and their tokens, copied from a bundled raw database on
+ * first open.
+ */
+public class ZealerUserWeiboTokenAdapter implements
+		ZealerDatabaseAdapter {
+	private Context context = null;
+	private SQLiteDatabase tokenDB = null;
+	
+	public ZealerUserWeiboTokenAdapter(Context context){
+		this.context = context;
+	}
+
+	/**
+	 * 打开DB
+	 */
+	public void openUserTokenDB(){
+		try{
+			String dbpath = "/data/data/com.galberel.zealer/databases/zealer_user_token.db3";
+			File fileDir = new File("/data/data/com.galberel.zealer/databases/");
+			if (!fileDir.exists()) {
+				fileDir.mkdirs();
+			}
+			
+			File file = new File(dbpath);
+			// The raw copy happens only when the file is missing, so saved tokens survive later
+			// opens.
+			if (!file.exists()) {
+				InputStream is = context.getResources().openRawResource(R.raw.zealer_user_token);
+				FileOutputStream fos = new FileOutputStream(dbpath);
+				byte[] buffer = new byte[8192];//8k
+				int count = 0;
+				while((count = is.read(buffer))>0){
+					fos.write(buffer,0,count);
+				}
+				fos.close();
+				is.close();
+			}
+			// If opening fails, tokenDB stays null: the null-checked methods do nothing, but
+			// isUserAuthed calls it directly.
+			tokenDB = SQLiteDatabase.openOrCreateDatabase(dbpath, null);
+		}catch(Exception e){
+			Log.d("===Zealer~DB~Adapter===",">>>>>Some Exception came out when open DB<<<<<");
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * 查询用户是否已认证
+	 * @param weiboType
+	 * @param userId
+	 * @return
+	 */
+	public boolean isUserAuthed(String weiboType,String userId){
+		boolean isAuthed = false;
+		StringBuffer sql = new StringBuffer("");
+		sql.append( " select * from ").append("user_weibo_token");
+		sql.append( " where ").append("weibo_type").append(" = ? ");
+		sql.append( "   and ").append("user_id").append(" = ? ");
+		// weiboType and userId must not be null because both are trimmed.
+		Cursor cursor = tokenDB.rawQuery(sql.toString(), new String[]{weiboType.trim(), userId.trim()});
+		if(cursor.getCount() > 0){
+			isAuthed = true;
+		}
+		cursor.close();
+		return isAuthed;
+	}
+	
+	/**
+	 * 获得当前Weibo用户的Token
+	 * @param weiboType
+	 * @return 返回Token信息
+	 */
+	public Cursor getUserToken(String weiboType){
+		StringBuffer sql = new StringBuffer("");
+		sql.append( " select * from ").append("user_weibo_token");
+		sql.append( " where ").append("weibo_type").append(" = ? ");
+		// Only one row per type is returned; which one is not fixed by any order.
+		sql.append( " limit 1 ");
+		Cursor cursor = null;
+		if(tokenDB != null){
+			cursor = tokenDB.rawQuery(sql.toString(), new String[]{weiboType.trim()});
+		}
+		return cursor;
+	}
+	
+	/**
+	 * 保存当前认证的Weibo用户
+	 * @param weiboType
+	 * @param weiboUser
+	 */
+	public void saveUserInfo(String weiboType,WeiboUser weiboUser){
+		ContentValues values = new ContentValues();
+		values.put("weibo_type", weiboType);
+		values.put("user_id", weiboUser.getUserId());
+		values.put("user_token", weiboUser.getUserToken());
+		values.put("user_token_secret", weiboUser.getUserTokenSecret());
+		if(tokenDB != null){
+			// A plain insert with no duplicate check, so saving the same user twice adds a second
+			// row.
+			tokenDB.insert("user_weibo_token", "_id", values);
+		}
+	}
+	
+	/**
+	 * 更新当前认证用户的信息
+	 * @param weiboType
+	 * @param userId
+	 * @param userName
+	 * @param userIcon
+	 */
+	public void updateUserInfo(String weiboType,String userId,String userName,Bitmap userIcon){
+		ContentValues values = new ContentValues();
+		values.put("user_name", userName);
+		// The icon is stored only when given; a null icon leaves the stored one unchanged. PNG
+		// ignores the quality value of 100.
+		if(userIcon != null){
+			ByteArrayOutputStream os = new ByteArrayOutputStream();
+			userIcon.compress(Bitmap.CompressFormat.PNG, 100, os);
+			values.put("user_icon",os.toByteArray());
+		}
+		StringBuffer whereClause = new StringBuffer("");
+		whereClause.append("weibo_type").append("= ? ");
+		whereClause.append(" and ").append("user_id").append("= ? ");
+		if(tokenDB != null){
+			tokenDB.update("user_weibo_token", values, whereClause.toString(), new String[]{
+					String.valueOf(weiboType), String.valueOf(userId)});
+		}
+	}
+	
+	
+	/**
+	 * 关闭DB
+	 */
+	public void closeUserTokenDB() {
+		if(tokenDB != null && tokenDB.isOpen()){
+			tokenDB.close();
+		}
+	}
+}
