@@ -166,8 +166,8 @@ public class ContactsManager {
 		char[] charactersArray = str.toCharArray();
 		for(int i = 0; i < charactersArray.length; i++) {
 			String currStr = "" + charactersArray[i];
-			// Uses the platform default charset, so the two-byte test depends on that encoding.
-			byte[] charByte = currStr.getBytes();
+			// Encoded as GB2312 whatever the platform default charset is.
+			byte[] charByte = currStr.getBytes(java.nio.charset.Charset.forName("GB2312"));
 			if(charByte.length == 2) {
 				int[] localentry = new int[2];
 				localentry[0] = charByte[0] & 0xFF;

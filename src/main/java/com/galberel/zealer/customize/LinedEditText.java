@@ -23,8 +23,7 @@ public class LinedEditText extends EditText {
 		super(context, attrs);
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setStrokeWidth(1.5f);
-		// setColor receives the resource id itself, not a resolved color value.
-		mPaint.setColor(R.color.common_color);
+		mPaint.setColor(context.getResources().getColor(R.color.common_color));
 	}
 	 
 	@Override 

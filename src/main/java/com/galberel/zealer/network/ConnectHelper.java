@@ -2,6 +2,7 @@ package com.galberel.zealer.network;
 
 import android.util.Log;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
@@ -15,6 +16,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 
 /**
  **************************************************	
@@ -56,7 +58,8 @@ public class ConnectHelper {
             				 "HTTP STATUS CODE : " + statusCode  );
             }
             HttpEntity httpEntity = mHttpResponse.getEntity();
-            inputStream = httpEntity.getContent();
+            // 连接在finally中关闭，先读完响应内容
+            inputStream = new ByteArrayInputStream( EntityUtils.toByteArray( httpEntity ) );
         } finally {
         	mHttpClient.getConnectionManager().shutdown();
         }

@@ -1,0 +1,47 @@
+package com.galberel.zealer.customize;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+/**
+ * 限制EditText的字符数：超出maxLen时，撤回刚输入的超出部分。
+ * 输入前已超出(或maxLen为负)时，刚输入的全部撤回。
+ */
+public class EditTextMaxLengthWatcher implements TextWatcher {
+
+	private int maxLen;
+
+	private EditText editText;
+
+	//刚输入文字的起始位置和长度
+	private int start;
+
+	private int count;
+
+	public EditTextMaxLengthWatcher(int maxLen, EditText editText) {
+		this.maxLen = maxLen;
+		this.editText = editText;
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		this.start = start;
+		this.count = count;
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		Editable text = editText.getText();
+		int over = text.length() - maxLen;
+		if (over > 0) {
+			// 只撤回刚输入范围内超出的部分；删除本身会再次回调，那时count为0，不再删除
+			int cut = Math.min(over, count);
+			text.delete(start + count - cut, start + count);
+		}
+	}
+}

@@ -1,0 +1,85 @@
+package com.galberel.zealer;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.galberel.zealer.db.ZealerUserStatusPref;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.ContactsProvider;
+import standin.NewsPortal;
+import standin.SinaWeibo;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The base that the tests share: the stand-ins of stubs/ up, the app's absolute data folders and its
+ * first-use state cleared before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	@Before
+	public void setUpHost() throws Exception {
+		NewsPortal.start();
+		SinaWeibo.start();
+		Robolectric.setupContentProvider(ContactsProvider.class, "contacts");
+		delete(new File("/data/data/com.galberel.zealer"));
+		delete(new File("/sdcard/zealer"));
+		// ZealerUserStatusPref keeps the preferences of the first context it saw
+		Field pref = ZealerUserStatusPref.class.getDeclaredField("userPref");
+		pref.setAccessible(true);
+		pref.set(null, null);
+	}
+
+	/** Runs the main looper until the condition holds (AsyncTasks and image loads run on other threads). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The network is up unless a test takes it down. */
+	protected static void takeNetworkDown() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** The title of the alert dialog shown last, or null. */
+	protected static String shownAlertTitle() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() ? shadowOf(dialog).getTitle().toString() : null;
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+}
