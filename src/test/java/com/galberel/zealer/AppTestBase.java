@@ -1,7 +1,9 @@
 package com.galberel.zealer;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -22,6 +24,7 @@ import standin.ContactsProvider;
 import standin.NewsPortal;
 import standin.SinaWeibo;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +46,22 @@ public abstract class AppTestBase {
 		Field pref = ZealerUserStatusPref.class.getDeclaredField("userPref");
 		pref.setAccessible(true);
 		pref.set(null, null);
+	}
+
+	/** The launcher activity, started as the launcher starts it. */
+	protected static ChannelCategory startHome() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		return Robolectric.buildActivity(ChannelCategory.class, launcher).setup().get();
+	}
+
+	/** Starts the activity of the given type that {@code from} started last of that type (others started before it are passed over). */
+	protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent next;
+		do {
+			next = shadowOf(from).getNextStartedActivity();
+			assertNotNull("no " + type.getSimpleName() + " started", next);
+		} while (!type.getName().equals(next.getComponent().getClassName()));
+		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
 	/** Runs the main looper until the condition holds (AsyncTasks and image loads run on other threads). */
