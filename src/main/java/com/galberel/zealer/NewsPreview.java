@@ -215,8 +215,8 @@ public class NewsPreview extends Activity implements PageControlView.CurrentPage
 
 	public List<News> requestFromNewsServer(String channelCode, Boolean isNeedRecTime) {
 		// The server page number is 1-based, while batCount is 0-based. The first request, with
-		// batCount 0, asks for page 1.
-		InputStream is = NewsNetworkRequest.loadPagesNews(IMEI, mobileModel, versionName, channelCode, batCount + 1);
+		// batCount 0, asks for page 1, and so does a refresh, whose batCount is reset only after it.
+		InputStream is = NewsNetworkRequest.loadPagesNews(IMEI, mobileModel, versionName, channelCode, isRefresh ? 1 : batCount + 1);
 		List<News> newsList = PullNewsService.getNewsFromXML(is);
 		if(newsList.size() > 0){
 			newsCacheAdapter.openNewsCacheDB();

@@ -118,8 +118,7 @@ public class NewsNetworkRequest {
 		String filePath = storeDir + "zealer_" + getTodayDate() + ".apk";
 		InputStream is = ConnectHelper.httpGetResponseStream( APk_VERSION_DOWNLOAD_DIR+apkName, 300 );
 		if( is != null ){
-			FileOutputStream fileOutputStream = new FileOutputStream( new File(filePath)
-												 , true );
+			FileOutputStream fileOutputStream = new FileOutputStream( new File(filePath) );
 			byte[] temp = new byte[ 1024 ];
 			int i = 0 ;
 			// 开始读取

@@ -1,0 +1,80 @@
+package com.galberel.zealer;
+
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galberel.zealer.scorller.ScrollLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class NewsDetailTest extends AppTestBase {
+
+	private static final String LINK = "http://www.newsportal.example/share/raw/1.html";
+
+	@Test
+	public void readsANewsItemFromPreview() throws Exception {
+		ChannelCategory home = startHome();
+		home.findViewById(R.id.categoryScroller).findViewWithTag("inland").performClick();
+		NewsPreview preview = follow(home, NewsPreview.class);
+		ScrollLayout scroller = (ScrollLayout) preview.findViewById(R.id.newsPreviewScroller);
+		waitFor(() -> scroller.getChildCount() == 4);
+		scroller.getChildAt(0).findViewById(R.id.title01).performClick();
+		NewsDetail detail = follow(preview, NewsDetail.class);
+		shadowOf(detail).clearNextStartedActivities();
+		assertEquals("多地迎来今冬首场降雪", text(detail, R.id.contentNewTitle));
+		assertEquals("新华网  6分钟前", text(detail, R.id.contentNewsSite));
+		assertTrue(text(detail, R.id.theNewsContent).startsWith("受冷空气影响，北方多地今晨迎来今冬首场降雪。"));
+		assertFalse(text(detail, R.id.theNewsContent).contains("<p>"));
+		ImageView image = (ImageView) detail.findViewById(R.id.theNewsImage);
+		waitFor(() -> image.getDrawable() != null);
+
+		detail.findViewById(R.id.imgbtn_visit_source).performClick();
+		Intent visit = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, visit.getAction());
+		assertEquals(LINK, visit.getDataString());
+		detail.findViewById(R.id.imgbtn_detail_back_preview).performClick();
+		assertTrue(detail.isFinishing());
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		detail.findViewById(R.id.imgbtn_detail_back_category).performClick();
+		Intent back = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ChannelCategory.class.getName(), back.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	}
+
+	@Test
+	public void visitSourceNeedsAnHttpLinkAndTheNetwork() throws Exception {
+		for (String link : new String[] { null, "", "ftp://www.newsportal.example/share/raw/1.html" }) {
+			NewsDetail detail = detail(link);
+			ShadowToast.reset();
+			detail.findViewById(R.id.imgbtn_visit_source).performClick();
+			assertEquals("新闻源出处暂时无法访问,源出处网址丢失!", ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(detail).getNextStartedActivity());
+		}
+		takeNetworkDown();
+		NewsDetail offline = detail(LINK);
+		offline.findViewById(R.id.imgbtn_visit_source).performClick();
+		assertEquals("提示", shownAlertTitle());
+		assertNull(shadowOf(offline).getNextStartedActivity());
+	}
+
+	private static NewsDetail detail(String link) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetail.class)
+				.putExtra("NEWS_TITLE", "标题").putExtra("NEWS_SOURCE", "新华网").putExtra("NEWS_CONTENT", "<p>内容</p>")
+				.putExtra("NEWS_IMG", "").putExtra("NEWS_RAW_LINK", link);
+		return Robolectric.buildActivity(NewsDetail.class, intent).setup().get();
+	}
+
+	private static String text(NewsDetail detail, int id) {
+		return ((TextView) detail.findViewById(id)).getText().toString();
+	}
+}
