@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -19,8 +18,6 @@ import com.galberel.zealer.customize.LinedEditText;
 import com.galberel.zealer.helper.EnvCheck;
 import com.galberel.zealer.oauth.OAuthUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,25 +111,13 @@ public class WeiboTransmit extends Activity {
 	 * @param transmitText 转发时添加的内容
 	 */
 	public int repostWeiboMsg(String msgId, String transmitText) {
-		// If encoding fails the note stays empty, so the status parameter is left out and the
-		// repost goes without a note.
-		String encoderTransmitText = "";
-		try {
-			// The note is percent-encoded here. Any further encoding done by signRequest is not
-			// shown.
-			encoderTransmitText = URLEncoder.encode(transmitText, "utf-8");
-		} catch (UnsupportedEncodingException e) {
-			Log.d(TAG, "~WtiboTransmit~ repostWeiboMsg ::: URLEncoder The Note Text Exception !");
-			e.printStackTrace();
-		}
-		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("source", oauth.getSinaAppKey()));
 		params.add(new BasicNameValuePair("id", msgId));
-		// Only an empty encoded note is skipped. Whitespace such as the default newlines encodes
-		// to a non-empty value and is sent.
-		if (!"".equals(encoderTransmitText)) {
-			params.add(new BasicNameValuePair("status", encoderTransmitText));
+		// Only an empty note is skipped. Whitespace such as the default newlines is sent.
+		// signRequest form-encodes the note, so it is passed as typed.
+		if (!"".equals(transmitText)) {
+			params.add(new BasicNameValuePair("status", transmitText));
 		}
 		
 		HttpResponse response = oauth.signRequest(userToken, userTokenSecret, SINA_WEIBO_REPOST_INTERFACE, params);
