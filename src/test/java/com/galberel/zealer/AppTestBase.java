@@ -2,12 +2,20 @@ package com.galberel.zealer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.Contacts.People;
+import android.provider.Contacts.Phones;
+import android.view.View;
 
 import com.galberel.zealer.db.ZealerUserStatusPref;
+import com.galberel.zealer.scorller.ScrollLayout;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -18,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.ContactsProvider;
@@ -62,6 +71,34 @@ public abstract class AppTestBase {
 			assertNotNull("no " + type.getSimpleName() + " started", next);
 		} while (!type.getName().equals(next.getComponent().getClassName()));
 		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** The cell of that channel on home. */
+	protected static View cell(ChannelCategory home, String channelCode) {
+		return home.findViewById(R.id.categoryScroller).findViewWithTag(channelCode);
+	}
+
+	/** The first news item of home's 国内 (inland) channel, opened as the app opens it: the cell, then the first title of its preview. */
+	protected static ActivityController<NewsDetail> openFirstInlandNews(ChannelCategory home) throws Exception {
+		cell(home, "inland").performClick();
+		NewsPreview preview = follow(home, NewsPreview.class);
+		final ScrollLayout pages = (ScrollLayout) preview.findViewById(R.id.newsPreviewScroller);
+		waitFor(() -> pages.getChildCount() > 0);
+		pages.getChildAt(0).findViewById(R.id.title01).performClick();
+		return Robolectric.buildActivity(NewsDetail.class, shadowOf(preview).getNextStartedActivity()).setup();
+	}
+
+	/** A person with its numbers in the device's contacts (the stand-in). */
+	protected static void addContact(ContentResolver resolver, String name, String... numbers) {
+		ContentValues person = new ContentValues();
+		person.put(People.NAME, name);
+		Uri uri = resolver.insert(People.CONTENT_URI, person);
+		for (String number : numbers) {
+			ContentValues phone = new ContentValues();
+			phone.put(Phones.PERSON_ID, ContentUris.parseId(uri));
+			phone.put(Phones.NUMBER, number);
+			resolver.insert(Phones.CONTENT_URI, phone);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (AsyncTasks and image loads run on other threads). */

@@ -287,10 +287,6 @@ public class ChannelCategoryTest extends AppTestBase {
 		return pages;
 	}
 
-	private static View cell(ChannelCategory home, String code) {
-		return home.findViewById(R.id.categoryScroller).findViewWithTag(code);
-	}
-
 	private static View deleteButton(ChannelCategory home, String code) {
 		return cell(home, code).findViewById(R.id.imgbtn_del_channel);
 	}

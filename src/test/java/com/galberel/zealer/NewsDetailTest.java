@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galberel.zealer.scorller.ScrollLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,12 +23,7 @@ public class NewsDetailTest extends AppTestBase {
 	@Test
 	public void readsANewsItemFromPreview() throws Exception {
 		ChannelCategory home = startHome();
-		home.findViewById(R.id.categoryScroller).findViewWithTag("inland").performClick();
-		NewsPreview preview = follow(home, NewsPreview.class);
-		ScrollLayout scroller = (ScrollLayout) preview.findViewById(R.id.newsPreviewScroller);
-		waitFor(() -> scroller.getChildCount() == 4);
-		scroller.getChildAt(0).findViewById(R.id.title01).performClick();
-		NewsDetail detail = follow(preview, NewsDetail.class);
+		NewsDetail detail = openFirstInlandNews(home).get();
 		shadowOf(detail).clearNextStartedActivities();
 		assertEquals("多地迎来今冬首场降雪", text(detail, R.id.contentNewTitle));
 		assertEquals("新华网  6分钟前", text(detail, R.id.contentNewsSite));

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.galberel.zealer.oauth.WeiboUser;
-import com.galberel.zealer.scorller.ScrollLayout;
 import com.galberel.zealer.sinaweibo.WeiboTransmit;
 
 import org.json.JSONObject;
@@ -22,13 +21,7 @@ public class NewsPost2WeiboTest extends SinaWeiboTestBase {
 	@Test
 	public void shareWithoutTokenSignsInThenPostsTheNoteOnce() throws Exception {
 		ChannelCategory home = startHome();
-		clickCell(home, "inland");
-		NewsPreview preview = follow(home, NewsPreview.class);
-		ScrollLayout pages = (ScrollLayout) preview.findViewById(R.id.newsPreviewScroller);
-		waitFor(() -> pages.getChildCount() > 0);
-		pages.getChildAt(0).findViewById(R.id.title01).performClick();
-		ActivityController<NewsDetail> detail = Robolectric.buildActivity(NewsDetail.class,
-				shadowOf(preview).getNextStartedActivity()).setup();
+		ActivityController<NewsDetail> detail = openFirstInlandNews(home);
 		detail.get().findViewById(R.id.imgbtn_share_news).performClick();
 		assertEquals(home.getString(R.string.dialog_title_didnot_auth), shownAlertTitle());
 		confirmDialog();

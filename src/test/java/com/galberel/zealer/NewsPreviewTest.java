@@ -43,7 +43,7 @@ public class NewsPreviewTest extends AppTestBase {
 	@Test
 	public void readsChannelNewsFromHome() throws Exception {
 		ChannelCategory home = startHome();
-		home.findViewById(R.id.categoryScroller).findViewWithTag("inland").performClick();
+		cell(home, "inland").performClick();
 		NewsPreview preview = follow(home, NewsPreview.class);
 		waitForPages(preview, 4);
 		assertEquals("国内", text(preview, R.id.txt_preview_topic));

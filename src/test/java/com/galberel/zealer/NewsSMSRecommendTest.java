@@ -2,15 +2,9 @@ package com.galberel.zealer;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.Contacts.People;
-import android.provider.Contacts.Phones;
 import android.telephony.SmsManager;
-import android.view.View;
 import android.widget.EditText;
 
 import com.galberel.zealer.contacts.ContactsManager;
@@ -48,28 +42,9 @@ public class NewsSMSRecommendTest extends AppTestBase {
 		addContact(resolver, "Tom", "15000000005");
 	}
 
-	private static void addContact(ContentResolver resolver, String name, String... numbers) {
-		ContentValues person = new ContentValues();
-		person.put(People.NAME, name);
-		Uri uri = resolver.insert(People.CONTENT_URI, person);
-		for (String number : numbers) {
-			ContentValues phone = new ContentValues();
-			phone.put(Phones.PERSON_ID, ContentUris.parseId(uri));
-			phone.put(Phones.NUMBER, number);
-			resolver.insert(Phones.CONTENT_URI, phone);
-		}
-	}
-
 	/** Home, the 国内 cell, the first title of its preview: the NewsDetail, its contacts loaded. */
 	private static NewsDetail openInlandNews() throws Exception {
-		ChannelCategory home = startHome();
-		ArrayList<View> labels = new ArrayList<View>();
-		home.getWindow().getDecorView().findViewsWithText(labels, "国内", View.FIND_VIEWS_WITH_TEXT);
-		((View) labels.get(0).getParent()).performClick();
-		NewsPreview preview = follow(home, NewsPreview.class);
-		waitFor(() -> preview.findViewById(R.id.title01) != null);
-		preview.findViewById(R.id.title01).performClick();
-		NewsDetail detail = follow(preview, NewsDetail.class);
+		NewsDetail detail = openFirstInlandNews(startHome()).get();
 		Field manager = NewsDetail.class.getDeclaredField("contactsManager");
 		manager.setAccessible(true);
 		ContactsManager contacts = (ContactsManager) manager.get(detail);

@@ -99,10 +99,6 @@ abstract class SinaWeiboTestBase extends AppTestBase {
 				Collections.<NameValuePair>singletonList(new BasicNameValuePair("count", "" + count))).getEntity(), "UTF-8"));
 	}
 
-	static void clickCell(ChannelCategory home, String channelCode) {
-		home.findViewById(R.id.categoryScroller).findViewWithTag(channelCode).performClick();
-	}
-
 	static void confirmDialog() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

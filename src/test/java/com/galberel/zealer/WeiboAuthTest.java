@@ -25,7 +25,7 @@ public class WeiboAuthTest extends SinaWeiboTestBase {
 	@Test
 	public void sinaCellWithoutTokenSignsInOnThePageAndOpensTimeline() throws Exception {
 		ChannelCategory home = startHome();
-		clickCell(home, "SINA_WEIBO");
+		cell(home, "SINA_WEIBO").performClick();
 		assertEquals(home.getString(R.string.dialog_title_didnot_auth), shownAlertTitle());
 		confirmDialog();
 		WeiboAuthWeb web = follow(home, WeiboAuthWeb.class);

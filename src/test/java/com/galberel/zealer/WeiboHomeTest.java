@@ -185,7 +185,7 @@ public class WeiboHomeTest extends SinaWeiboTestBase {
 
 	private static WeiboHome openTimeline() throws Exception {
 		ChannelCategory home = startHome();
-		clickCell(home, "SINA_WEIBO");
+		cell(home, "SINA_WEIBO").performClick();
 		WeiboHome weibo = follow(home, WeiboHome.class);
 		waitFor(() -> ((ScrollLayout) weibo.findViewById(R.id.newsPreviewScroller)).getChildCount() == 4);
 		return weibo;

@@ -1,11 +1,6 @@
 package com.galberel.zealer.contacts;
 
 import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.net.Uri;
-import android.provider.Contacts.People;
-import android.provider.Contacts.Phones;
 
 import com.galberel.zealer.AppTestBase;
 import com.galberel.zealer.helper.Utils;
@@ -33,18 +28,6 @@ public class ContactsManagerTest extends AppTestBase {
 		addContact(resolver, "张三", "13800000001");
 		contactsManager = new ContactsManager(resolver, 35);
 		waitFor(() -> contactsManager.getContactsList().size() == 6);
-	}
-
-	private static void addContact(ContentResolver resolver, String name, String... numbers) {
-		ContentValues person = new ContentValues();
-		person.put(People.NAME, name);
-		Uri uri = resolver.insert(People.CONTENT_URI, person);
-		for (String number : numbers) {
-			ContentValues phone = new ContentValues();
-			phone.put(Phones.PERSON_ID, ContentUris.parseId(uri));
-			phone.put(Phones.NUMBER, number);
-			resolver.insert(Phones.CONTENT_URI, phone);
-		}
 	}
 
 	@Test
