@@ -107,9 +107,9 @@ public class ChannelCategory extends Activity {
 		scrollLayout.removeAllViews();
 		fillChannelPages();
 		pageControl.setTotalPages(scrollLayout.getChildCount());
-		// snapToScreen clamps, so a page that no longer exists falls back to the last one.
+		// snapToScreen clamps, so a page that no longer exists falls back to the last one; it hands the
+		// page on to pageControl, which shows it.
 		scrollLayout.snapToScreen(scrollLayout.getCurrScreen());
-		pageControl.updatePageControl(scrollLayout.getCurrScreen());
 	}
 
 	/**
