@@ -33,12 +33,14 @@ public class NewsPost2WeiboTest extends SinaWeiboTestBase {
 
 		NewsPost2Weibo post = follow(detail.get(), NewsPost2Weibo.class);
 		String note = post.getIntent().getStringExtra("DEFAULT_NOTE");
-		String typed = "好文" + System.nanoTime() + new String(new char[200]).replace('\0', '好');
+		String words = "好文" + System.nanoTime() + " ";
+		String typed = words + new String(new char[200]).replace('\0', '好');
 		EditText box = (EditText) post.findViewById(R.id.news_weibo_note);
-		int before = box.length();
-		box.getText().insert(0, typed);
-		assertTrue(box.length() < before + typed.length());
-		assertTrue(box.getText().toString().endsWith(note + "\n"));
+		String shown = box.getText().toString();
+		box.getText().insert(0, words);
+		assertEquals(words + shown, box.getText().toString());
+		box.getText().insert(words.length(), typed.substring(words.length()));
+		assertEquals(typed.substring(0, 120 - note.length()) + shown, box.getText().toString());
 		assertEquals("已经成功发送到你的新浪微博！", toastAfter(post, R.id.imgbtn_news_post_to_weibo));
 		assertTrue(post.isFinishing());
 		JSONObject newest = timeline(post.getIntent().getStringExtra("USER_TOKEN"),

@@ -109,14 +109,14 @@ public class WeiboHomeTest extends SinaWeiboTestBase {
 		WeiboDetail detail = follow(weibo, WeiboDetail.class);
 		detail.findViewById(R.id.imgbtn_weibo_share_to_mine).performClick();
 		WeiboTransmit transmit = follow(detail, WeiboTransmit.class);
-		String note = "转发 a+b " + System.nanoTime();
-		((EditText) transmit.findViewById(R.id.weibo_comment_note)).getText().insert(0, note);
+		String typed = "转发 a+b " + System.nanoTime() + new String(new char[60]).replace('\0', '转');
+		((EditText) transmit.findViewById(R.id.weibo_comment_note)).getText().insert(0, typed);
 		assertEquals("转发微博成功!", toastAfter(transmit, R.id.imgbtn_weibo_transmit));
 		assertTrue(transmit.isFinishing());
 		JSONObject newest = timeline(user.getUserToken(), user.getUserTokenSecret(), 1).getJSONObject(0);
 		assertEquals(user.getUserId(), newest.getJSONObject("user").getString("id"));
 		assertEquals(msgId, newest.getJSONObject("retweeted_status").getString("id"));
-		assertEquals(note + "\n\n\n\n\n\n\n\n\n\n", newest.getString("text"));
+		assertEquals(typed.substring(0, 60) + "\n\n\n\n\n\n\n\n\n\n", newest.getString("text"));
 	}
 
 	@Test
