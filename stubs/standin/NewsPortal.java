@@ -117,8 +117,6 @@ public class NewsPortal {
 			} else if ("/share/verison.jsp".equals(path)) {
 				body = versionXML().getBytes(StandardCharsets.UTF_8);
 				contentType = "text/xml; charset=UTF-8";
-			} else if ("/share/app_version/".equals(path)) {
-				body = readDataFile("app_version/" + VERSION.getProperty("apk"));
 			} else if (path.startsWith("/share/app_version/") || path.startsWith("/share/pic/")) {
 				body = readDataFile(path.substring("/share/".length()));
 			}

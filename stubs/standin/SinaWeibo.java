@@ -163,7 +163,11 @@ public class SinaWeibo implements HttpHandler {
 			for (int i = (page - 1) * count; i < page * count && i < statuses.size(); i++) {
 				json.append(json.length() > 1 ? "," : "").append(toJson(statuses.get(statuses.size() - 1 - i)));
 			}
-			send(ex, 200, "application/json", json.append("]").toString());
+			// the timeline is streamed: chunked, with no Content-Length
+			ex.getResponseHeaders().set("Content-Type", "application/json");
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(json.append("]").toString().getBytes(StandardCharsets.UTF_8));
+			ex.close();
 		} else if (path.equals("/statuses/update.json")) {
 			String text = params.get("status");
 			if (text == null || text.isEmpty() || findStatus(userId, text, null, null) != null) {
@@ -343,7 +347,7 @@ public class SinaWeibo implements HttpHandler {
 		send(ex, code, type, body.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** every answer has a body, so it carries its Content-Length */
+	/** every answer but the timeline's has a body of known length, so it carries its Content-Length */
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(code, body.length);

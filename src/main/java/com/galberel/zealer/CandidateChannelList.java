@@ -180,6 +180,15 @@ public class CandidateChannelList extends Activity {
         public long getItemId(int position) {  
             return position;  
         }  
+        
+        /**
+         * A channel the user already has (isItemChosen 1) is not enabled, so the list takes no tap
+         * on its row.
+         */
+        @Override
+        public boolean isEnabled(int position) {
+            return 1 != (Integer)listData.get(position).get("isItemChosen");
+        }
       
         public View getView(int position, View convertView, ViewGroup parent) {  
             ViewHolder holder = null;  
@@ -204,8 +213,8 @@ public class CandidateChannelList extends Activity {
                 convertView.setBackgroundResource(R.drawable.shape_candidate_idle);
             }
             
-            // Applied after the chosen or idle background, so a channel the user already has keeps
-            // the disabled look even if it was tapped.
+            // Applied after the chosen or idle background; isEnabled keeps such a row from being
+            // tapped at all.
             int isItemCustomize = (Integer)listData.get(position).get("isItemChosen");
             if (1 == isItemCustomize) {
                 convertView.setEnabled(Boolean.FALSE);

@@ -146,7 +146,7 @@ public class NewsDetail extends Activity {
     View.OnClickListener visitSourceNewsClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (newsRawLink == null || newsRawLink.equals("") || !newsRawLink.startsWith("http://")) {
+            if (newsRawLink == null || newsRawLink.equals("") || (!newsRawLink.startsWith("http://") && !newsRawLink.startsWith("https://"))) {
                 Toast.makeText(NewsDetail.this, "新闻源出处暂时无法访问,源出处网址丢失!",Toast.LENGTH_SHORT).show();
             } else {
                 if (EnvCheck.isNetworkAvailable(NewsDetail.this)) {

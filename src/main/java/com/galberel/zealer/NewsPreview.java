@@ -235,40 +235,41 @@ public class NewsPreview extends Activity implements PageControlView.CurrentPage
 
 	/**
 	 * This splits one batch across four fixed templates that hold 3, 3, 2 and 3 items. A page is
-	 * added only when the batch covers all of that template's slots, so leftover items are
-	 * dropped. For example, 7 items produce pages 1 and 2, and the 7th item is not shown.
+	 * added as soon as the batch reaches that template, so a short batch ends on a page that is
+	 * only partly filled. For example, 7 items produce pages 1 and 2 and a third page holding the
+	 * 7th item.
 	 */
 	private void divideNewsList2Page(List<News> newsList) {
 		int size = newsList.size();
 		LayoutInflater inflater = LayoutInflater.from(this);
 		
-		if (size >= TEMPLATE_1_CAPACITY) {
+		if (size > 0) {
 			View page1 = inflater.inflate(R.layout.news_template_01, null);
-			fillTemplateWithNews(newsList.subList(0, TEMPLATE_1_CAPACITY), page1);
+			fillTemplateWithNews(newsList.subList(0, Math.min(size, TEMPLATE_1_CAPACITY)), page1);
 			scrollLayout.addView(page1);
 		}
 
-		if (size >= (TEMPLATE_1_CAPACITY + TEMPLATE_2_CAPACITY)) {
+		if (size > TEMPLATE_1_CAPACITY) {
 			View page2 = inflater.inflate(R.layout.news_template_02, null);
-			fillTemplateWithNews(newsList.subList(TEMPLATE_1_CAPACITY, TEMPLATE_1_CAPACITY + TEMPLATE_2_CAPACITY), page2);
+			fillTemplateWithNews(newsList.subList(TEMPLATE_1_CAPACITY, Math.min(size, TEMPLATE_1_CAPACITY + TEMPLATE_2_CAPACITY)), page2);
 			scrollLayout.addView(page2);
 		}
 
-		if (size >= ((TEMPLATE_1_CAPACITY + TEMPLATE_2_CAPACITY) + TEMPLATE_3_CAPACITY)) {
+		if (size > (TEMPLATE_1_CAPACITY + TEMPLATE_2_CAPACITY)) {
 			View page3 = inflater.inflate(R.layout.news_template_03, null);
-			fillTemplateWithNews(newsList.subList((TEMPLATE_1_CAPACITY + TEMPLATE_2_CAPACITY), (TEMPLATE_1_CAPACITY + TEMPLATE_2_CAPACITY)
-					+ TEMPLATE_3_CAPACITY), page3);
+			fillTemplateWithNews(newsList.subList((TEMPLATE_1_CAPACITY + TEMPLATE_2_CAPACITY), Math.min(size, (TEMPLATE_1_CAPACITY + TEMPLATE_2_CAPACITY)
+					+ TEMPLATE_3_CAPACITY)), page3);
 			scrollLayout.addView(page3);
 		}
 
-		if (size >= ((TEMPLATE_1_CAPACITY + TEMPLATE_2_CAPACITY) + TEMPLATE_3_CAPACITY + TEMPLATE_4_CAPACITY)) {
+		if (size > ((TEMPLATE_1_CAPACITY + TEMPLATE_2_CAPACITY) + TEMPLATE_3_CAPACITY)) {
 			View page4 = inflater.inflate(R.layout.news_template_04, null);
-			fillTemplateWithNews(newsList.subList((TEMPLATE_1_CAPACITY + TEMPLATE_2_CAPACITY) + TEMPLATE_3_CAPACITY, (TEMPLATE_1_CAPACITY + TEMPLATE_2_CAPACITY)
-					+ TEMPLATE_3_CAPACITY + TEMPLATE_4_CAPACITY), page4);
+			fillTemplateWithNews(newsList.subList((TEMPLATE_1_CAPACITY + TEMPLATE_2_CAPACITY) + TEMPLATE_3_CAPACITY, Math.min(size, (TEMPLATE_1_CAPACITY + TEMPLATE_2_CAPACITY)
+					+ TEMPLATE_3_CAPACITY + TEMPLATE_4_CAPACITY)), page4);
 			scrollLayout.addView(page4);
 		}
-		// batCount advances even when the batch filled no page, because the count was below 3.
-		// This still moves the cache offset used by the next read.
+		// batCount advances with every batch placed on screen, moving the cache offset used by the
+		// next read.
 		batCount++;
 		// The first-read guide is checked only for the first batch. showGuideToast clears the
 		// preference, so the guide appears at most once.
@@ -309,9 +310,8 @@ public class NewsPreview extends Activity implements PageControlView.CurrentPage
 					// An image is requested only when the template shows an ImageView that is
 					// visible.
 					if(newsImg.getVisibility() == ImageView.VISIBLE){
-						// getImgUrl() is trimmed here without a null check, although the tag line
-						// above allows null.
-						if(!"".equals(news.getImgUrl().trim())){
+						// A news item may have no image URL at all, as the tag line above allows.
+						if(news.getImgUrl() != null && !"".equals(news.getImgUrl().trim())){
 							AsyncImageLoader asyncLoader = new AsyncImageLoader();
 							asyncLoader.loadDrawable(news.getImgUrl(), newsImg, true, null, new AsyncImageLoader.ImageCallback() {
 								public void imageLoaded(Drawable imageDrawable, ImageView imageView, String imageUrl) {
@@ -332,7 +332,7 @@ public class NewsPreview extends Activity implements PageControlView.CurrentPage
 				ImageView newsImg = (ImageView)page.findViewById(R.id.news_img02);
 				if(newsImg != null){
 					if(newsImg.getVisibility() == ImageView.VISIBLE){
-						if(!"".equals(news.getImgUrl().trim())){
+						if(news.getImgUrl() != null && !"".equals(news.getImgUrl().trim())){
 							AsyncImageLoader asyncLoader = new AsyncImageLoader();
 							asyncLoader.loadDrawable(news.getImgUrl(), newsImg, true, null, new AsyncImageLoader.ImageCallback() {
 								public void imageLoaded(Drawable imageDrawable, ImageView imageView, String imageUrl) {
@@ -353,7 +353,7 @@ public class NewsPreview extends Activity implements PageControlView.CurrentPage
 				ImageView newsImg = (ImageView)page.findViewById(R.id.news_img03);
 				if(newsImg != null){
 					if(newsImg.getVisibility() == ImageView.VISIBLE){
-						if(!"".equals(news.getImgUrl().trim())){
+						if(news.getImgUrl() != null && !"".equals(news.getImgUrl().trim())){
 							AsyncImageLoader asyncLoader = new AsyncImageLoader();
 							asyncLoader.loadDrawable(news.getImgUrl(), newsImg, true, null, new AsyncImageLoader.ImageCallback() {
 								public void imageLoaded(Drawable imageDrawable, ImageView imageView, String imageUrl) {

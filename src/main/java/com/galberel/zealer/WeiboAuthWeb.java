@@ -370,7 +370,8 @@ public class WeiboAuthWeb extends Activity {
                 webAuth.loadUrl(authUrl);
             } else {
             	
-                //授权地址获取失败，弹出授权失败对话框
+                //授权地址获取失败，关闭等待对话框，弹出授权失败对话框
+            	progressLoadingDialog.dismiss();
             	showDialog(REQUEST_AUTH_URL_FAIL);
             }
         }

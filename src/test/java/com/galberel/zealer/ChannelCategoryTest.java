@@ -29,6 +29,7 @@ import com.galberel.zealer.sinaweibo.WeiboHome;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -186,6 +187,12 @@ public class ChannelCategoryTest extends AppTestBase {
 	}
 
 	@Test
+	public void secondDownloadMethodFetchesTheLatestVersionsApk() throws Exception {
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/newsportal/app_version", NewsPortal.VERSION.getProperty("apk"))),
+				Files.readAllBytes(Paths.get(NewsNetworkRequest.downloadAPKFile2())));
+	}
+
+	@Test
 	public void backAsksBeforeExit() {
 		ChannelCategory home = startHome();
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -216,6 +223,15 @@ public class ChannelCategoryTest extends AppTestBase {
 		candidates.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		returnResult(home, candidates);
 		assertEquals(asList(FIRST_PAGE, asList("电影")), labels(home));
+	}
+
+	@Test
+	public void ownedChannelsRowTakesNoTap() {
+		CandidateChannelList candidates = openCandidates(startHome());
+		touch(candidates, "体育");
+		touch(candidates, "收藏");
+		candidates.findViewById(R.id.imgbtn_finish_choose).performClick();
+		assertEquals(asList("curio"), shadowOf(candidates).getResultIntent().getStringArrayListExtra("CANDIDATE_CHOSED"));
 	}
 
 	@Test
@@ -331,6 +347,20 @@ public class ChannelCategoryTest extends AppTestBase {
 		ListView list = (ListView) candidates.findViewById(R.id.channelsListView);
 		int position = position(candidates, name);
 		list.performItemClick(row(candidates, name), position, position);
+	}
+
+	/** A finger's tap on the row, which the list takes only on a row its adapter enables. */
+	private static void touch(CandidateChannelList candidates, String name) {
+		ListView list = (ListView) candidates.findViewById(R.id.channelsListView);
+		int position = position(candidates, name);
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getWidth() / 2f, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.getWidth() / 2f, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	private static void swipe(View view, float fromX, float toX) {

@@ -1,18 +1,30 @@
 package com.galberel.zealer;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galberel.zealer.helper.AsyncImageLoader;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +71,36 @@ public class NewsDetailTest extends AppTestBase {
 		offline.findViewById(R.id.imgbtn_visit_source).performClick();
 		assertEquals("提示", shownAlertTitle());
 		assertNull(shadowOf(offline).getNextStartedActivity());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void imagesAreLoadedAgainAfterAFailedLoadOrAnUnreadableCacheFile() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AsyncImageLoader loader = new AsyncImageLoader();
+		AsyncImageLoader.ImageCallback show = (drawable, view, url) -> view.setImageDrawable(drawable);
+		Path picture = Paths.get("stubs/newsportal/pic/p01.png");
+		// a picture the portal does not have leaves the view's own picture
+		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+		view.setImageResource(R.drawable.channal_default_img);
+		Drawable own = view.getDrawable();
+		Path card = Paths.get("/sdcard/zealer/test/p00.png");
+		loader.loadDrawable("http://www.newsportal.example/share/pic/p00.png", view, false, card.toString(), show);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(own, view.getDrawable());
+		// once the picture is there, the same loader loads it
+		Files.createDirectories(card.getParent());
+		Files.copy(picture, card);
+		loader.loadDrawable("http://www.newsportal.example/share/pic/p00.png", view, false, card.toString(), show);
+		waitFor(() -> view.getDrawable() != own);
+		// a cache file that does not decode is fetched again and replaced
+		Path broken = Paths.get("/sdcard/zealer/test/p01.png");
+		Files.write(broken, "not a picture".getBytes());
+		ImageView other = new ImageView(RuntimeEnvironment.getApplication());
+		loader.loadDrawable("http://www.newsportal.example/share/pic/p01.png", other, false, broken.toString(), show);
+		waitFor(() -> other.getDrawable() != null);
+		assertArrayEquals(Files.readAllBytes(picture), Files.readAllBytes(broken));
 	}
 
 	private static NewsDetail detail(String link) {

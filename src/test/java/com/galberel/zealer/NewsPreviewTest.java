@@ -7,18 +7,21 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
 import com.galberel.zealer.db.ZealerNewsCacheDatabaseAdapter;
 import com.galberel.zealer.helper.WeiboUtils;
 import com.galberel.zealer.scorller.ScrollLayout;
+import com.galberel.zealer.xml.News;
 import com.galberel.zealer.xml.PullNewsService;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -119,13 +122,24 @@ public class NewsPreviewTest extends AppTestBase {
 	}
 
 	@Test
-	public void shortBatchDropsWhatFillsNoWholePage() throws Exception {
+	public void shortBatchEndsOnAPartlyFilledPage() throws Exception {
 		NewsPreview preview = open("international");
-		waitForPages(preview, 2);
-		assertEquals("1/2", text(preview, R.id.txt_news_preview_page_info));
+		waitForPages(preview, 3);
+		assertEquals("1/3", text(preview, R.id.txt_news_preview_page_info));
 		List<String> cached = cachedTitles("international");
 		assertEquals(7, cached.size());
-		assertEquals(cached.subList(0, 6), shownTitles(preview));
+		cached.add("");
+		assertEquals(cached, shownTitles(preview));
+	}
+
+	@Test
+	public void newsWithoutAnImageUrlFillsASlotThatShowsAnImage() {
+		takeNetworkDown();
+		NewsPreview preview = open("inland");
+		View page = LayoutInflater.from(preview).inflate(R.layout.news_template_03, null);
+		preview.fillTemplateWithNews(Arrays.asList(new News(1, "有图", "新华网", "", "<p>1</p>", "", "1分钟前", ""),
+				new News(2, "无图", "人民网", "", "<p>2</p>", null, "2分钟前", "")), page);
+		assertEquals("无图", ((TextView) page.findViewById(R.id.title02)).getText().toString());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import com.galberel.zealer.db.ZealerUserWeiboTokenAdapter;
 import com.galberel.zealer.sinaweibo.WeiboHome;
 
 import java.util.ArrayList;
@@ -13,9 +14,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +64,8 @@ public class WeiboAuthTest extends SinaWeiboTestBase {
 
 	@Test
 	public void signingInAgainUpdatesTheUsersRowInsteadOfAddingOne() throws Exception {
+		// a store whose database is not open knows no user
+		assertFalse(new ZealerUserWeiboTokenAdapter(RuntimeEnvironment.getApplication()).isUserAuthed("SINA", "1750000004"));
 		WeiboAuthWeb web = startWeiboAuthWeb();
 		signInOnPage(web, "1750000004");
 		waitFor(web::isFinishing);

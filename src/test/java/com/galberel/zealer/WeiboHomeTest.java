@@ -26,6 +26,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -148,6 +149,24 @@ public class WeiboHomeTest extends SinaWeiboTestBase {
 		}
 		assertTrue(reposts > 0 && reposts < 12);
 		waitFor(() -> pages.getChildCount() > 4);
+	}
+
+	@Test
+	public void shortCachedBatchEndsOnAPartlyFilledPage() throws Exception {
+		List<WeiboMsgVO> messages = new ArrayList<WeiboMsgVO>();
+		for (int i = 1; i <= 4; i++) {
+			messages.add(new WeiboMsgVO("SINA", "s" + i, "1750000001", "张小明", "", ago(i * MINUTE), "消息" + i, "", ""));
+		}
+		ZealerNewsCacheDatabaseAdapter cache = new ZealerNewsCacheDatabaseAdapter(RuntimeEnvironment.getApplication());
+		cache.openNewsCacheDB();
+		cache.cacheWeiboMsgs("SINA", messages, Collections.<WeiboMsgRetweetedVO>emptyList());
+		cache.closeNewsCacheDB();
+		WeiboHome weibo = Robolectric.buildActivity(WeiboHome.class, new Intent().putExtra("USER_ID", "1750000001")
+				.putExtra("USER_TOKEN", "token1").putExtra("USER_TOKEN_SECRET", "secret1")).setup().get();
+		ScrollLayout pages = (ScrollLayout) weibo.findViewById(R.id.newsPreviewScroller);
+		assertEquals(2, pages.getChildCount());
+		assertEquals("1/2", textOf(weibo, R.id.txt_news_preview_page_info));
+		assertEquals("消息4", ((TextView) pages.getChildAt(1).findViewById(R.id.weibo_msg_info01)).getText().toString());
 	}
 
 	@Test

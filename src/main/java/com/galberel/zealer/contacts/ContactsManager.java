@@ -18,7 +18,8 @@ public class ContactsManager {
 	
 	/**
 	 * Loading starts on a background thread, so contactsList may still be filling when callers
-	 * read or search it; results reflect only the entries added so far.
+	 * read or search it; results reflect only the entries added so far. Adding and searching hold
+	 * this manager's lock, so a search never runs while an entry is added.
 	 */
 	public ContactsManager(ContentResolver contentResolver, int phoneVersion) {
 		contactsList = new ArrayList<String>();
@@ -46,7 +47,9 @@ public class ContactsManager {
 					String phoneNo = cursor2.getString(cursor2.getColumnIndex(Phones.NUMBER));
 					// Entries are stored as "name<number>"; searches cut the name at the first
 					// '<', so a name containing '<' is truncated there.
-					contactsList.add(name + "<" + phoneNo + ">");
+					synchronized (ContactsManager.this) {
+						contactsList.add(name + "<" + phoneNo + ">");
+					}
 				}
 
 				cursor2.close();
@@ -69,7 +72,7 @@ public class ContactsManager {
 	 * @param src The filter string
 	 * @return indexes of the matching contacts
 	 */
-	public ArrayList<Integer> simplifySearch(String src) {
+	public synchronized ArrayList<Integer> simplifySearch(String src) {
 		ArrayList<Integer> candidateList = new ArrayList<Integer>();
 		
 		// An empty filter spelling matches every entry, since every string starts with "".
@@ -92,7 +95,7 @@ public class ContactsManager {
 	 * @param src The filter string
 	 * @return indexes of the matching contacts, exact matches first
 	 */
-	public ArrayList<Integer> complexSearch(String src) {
+	public synchronized ArrayList<Integer> complexSearch(String src) {
 		ArrayList<Integer> groupd1 = new ArrayList<Integer>();
 		ArrayList<Integer> groupd2 = new ArrayList<Integer>();
 		ArrayList<Integer> candidateList = new ArrayList<Integer>();

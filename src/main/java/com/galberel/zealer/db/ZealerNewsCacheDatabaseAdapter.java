@@ -130,8 +130,8 @@ public class ZealerNewsCacheDatabaseAdapter implements
 		if(newsCacheDB != null){
 			Cursor cursor = newsCacheDB.rawQuery(sql.toString(), new String[]{
 					String.valueOf(channelCode), String.valueOf(newsId)});
-			// Only the first matching row is read. The cursor is closed only when a row was found;
-			// an empty cursor is left open.
+			// Only the first matching row is read. The cursor is closed whether or not a row was
+			// found.
 			if(cursor!=null && cursor.getCount()>0){
 				cursor.moveToNext();
 				int id = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -143,8 +143,9 @@ public class ZealerNewsCacheDatabaseAdapter implements
 				String distance = cursor.getString(cursor.getColumnIndex("news_time_distance"));
 				String rawlink = cursor.getString(cursor.getColumnIndex("news_raw_url"));
 				news = new News(id, title, site, time, content, imgUrl, distance, rawlink);
-				cursor.close();
 			}
+			if(cursor != null)
+				cursor.close();
 		}
 		return news;
 	}
@@ -206,12 +207,11 @@ public class ZealerNewsCacheDatabaseAdapter implements
 	 *是否包含未知文字致使乱码
 	 */
 	public boolean isHasUnkonwCode(String str){
-		// A match at index 0 is not counted, because the test is greater than 0. Only a character
-		// after the first position flags the title.
-		return str.indexOf("\u00ea")>0
-				|| str.indexOf("\u00e9")>0
-				|| str.indexOf("\u00e8")>0
-				|| str.indexOf("\u03bc")>0;
+		// Any position counts, the first one included.
+		return str.indexOf("\u00ea")>=0
+				|| str.indexOf("\u00e9")>=0
+				|| str.indexOf("\u00e8")>=0
+				|| str.indexOf("\u03bc")>=0;
 	}
 
 	/**
@@ -297,8 +297,12 @@ public class ZealerNewsCacheDatabaseAdapter implements
 		sql.append( " delete from ").append("channel_news").append("; ");
 		sql.append( " select * from ").append("channel_news").append("; ");
 		sql.append( " update sqlite_sequence set seq=0 where name= '").append("channel_news").append("'; ");
+		// execSQL runs a single statement, so each one is run by itself.
 		if(newsCacheDB != null){
-			newsCacheDB.execSQL(sql.toString());
+			for(String statement : sql.toString().split(";")){
+				if(!"".equals(statement.trim()))
+					newsCacheDB.execSQL(statement);
+			}
 		}
 	}
 

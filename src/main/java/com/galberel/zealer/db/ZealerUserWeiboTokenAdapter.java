@@ -53,8 +53,7 @@ public class ZealerUserWeiboTokenAdapter implements
 				fos.close();
 				is.close();
 			}
-			// If opening fails, tokenDB stays null: the null-checked methods do nothing, but
-			// isUserAuthed calls it directly.
+			// If opening fails, tokenDB stays null and the null-checked methods do nothing.
 			tokenDB = SQLiteDatabase.openOrCreateDatabase(dbpath, null);
 		}catch(Exception e){
 			Log.d("===Zealer~DB~Adapter===",">>>>>Some Exception came out when open DB<<<<<");
@@ -75,11 +74,13 @@ public class ZealerUserWeiboTokenAdapter implements
 		sql.append( " where ").append("weibo_type").append(" = ? ");
 		sql.append( "   and ").append("user_id").append(" = ? ");
 		// weiboType and userId must not be null because both are trimmed.
-		Cursor cursor = tokenDB.rawQuery(sql.toString(), new String[]{weiboType.trim(), userId.trim()});
-		if(cursor.getCount() > 0){
-			isAuthed = true;
+		if(tokenDB != null){
+			Cursor cursor = tokenDB.rawQuery(sql.toString(), new String[]{weiboType.trim(), userId.trim()});
+			if(cursor.getCount() > 0){
+				isAuthed = true;
+			}
+			cursor.close();
 		}
-		cursor.close();
 		return isAuthed;
 	}
 	

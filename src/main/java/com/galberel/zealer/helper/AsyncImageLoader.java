@@ -17,7 +17,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  ***********************************************************************************************
@@ -26,11 +28,12 @@ import java.util.HashMap;
  */
 public class AsyncImageLoader {
 	
-    private HashMap<String, SoftReference<Drawable>> imageCache;
+    private Map<String, SoftReference<Drawable>> imageCache;
     private static final String TAG = "===Zerler===";
 	
 	public AsyncImageLoader(){
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		// 加载线程与UI线程同时读写
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	}
 	
 	/**
@@ -58,6 +61,10 @@ public class AsyncImageLoader {
 					Log.d(TAG, "~ AsyncImageLoader ~ GET Image From ::: Soft Reference ~ ");
 					Message message = handler.obtainMessage(0, drawable);
 					handler.sendMessage(message);
+				} else {
+					// 软引用已被回收，重新加载
+					imageCache.remove(imageUrl);
+					loadDrawable(imageUrl, imageView, isNeedScale, cacheFilePath, imageCallback);
 				}
 			} else if( cacheFilePath != null &&  EnvCheck.isSDCardExist() && new File(cacheFilePath).exists()){
 				Drawable drawable = Drawable.createFromPath(cacheFilePath);
@@ -66,14 +73,20 @@ public class AsyncImageLoader {
 					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
 					Message message = handler.obtainMessage(0, drawable);
 					handler.sendMessage(message);
+				} else if( new File(cacheFilePath).delete() ){
+					// 缓存文件无法解码（不完整），删除后从网络重新获取
+					loadDrawable(imageUrl, imageView, isNeedScale, cacheFilePath, imageCallback);
 				}
 			} else {
 				new Thread(){
 					public void run(){
 						Drawable drawable = loadImageFromUrl(imageUrl, isNeedScale, cacheFilePath);
-						imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
-						Message message = handler.obtainMessage(0, drawable);
-						handler.sendMessage(message);
+						// 获取失败时既不缓存也不回调，ImageView保留原有图片
+						if( drawable != null ){
+							imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+							Message message = handler.obtainMessage(0, drawable);
+							handler.sendMessage(message);
+						}
 					}
 				}.start();
 			}
@@ -116,6 +129,13 @@ public class AsyncImageLoader {
 			Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, ops);
 			drawable = (Drawable) new BitmapDrawable(bitmap);
 		}
+		if( inputStream != null ){
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		return drawable;	
 	}
 	
@@ -128,6 +148,7 @@ public class AsyncImageLoader {
 	 */
 	public static boolean cacheImage( InputStream is, String cachePath ){
 		boolean isSuccess = false;
+		FileOutputStream fileOutputStream = null;
 		try {
 			String dirStr = cachePath.substring( 0, cachePath.lastIndexOf("/") );
 			File dir = new File( dirStr );
@@ -135,7 +156,7 @@ public class AsyncImageLoader {
 				dir.mkdirs();
 			File temp = new File(cachePath);
 			if(!temp.exists()){
-				FileOutputStream fileOutputStream = new FileOutputStream(
+				fileOutputStream = new FileOutputStream(
 						temp ,true );
 				byte[] data = new byte[ 1024 ];
 				int count = 0 ;
@@ -153,6 +174,13 @@ public class AsyncImageLoader {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.d( TAG, "~ AsyncImageLoader ~ Cache Image 2 SD ::: Exception !!! ");  
+			// 写入中断：关闭并删除不完整的缓存文件
+			try {
+				fileOutputStream.close();
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
+			new File( cachePath ).delete();
 		}
 		return isSuccess;
 	}

@@ -30,7 +30,7 @@ public class ChinaAPN {
 	/**
 	 * APN匹配
 	 * @param currentName	:当前默认的APN名字
-	 * @return				:CMNET,CMWAP,3GNET,3GWAP,UNINET,UNIWAP,DEFAULT,UNKNOW
+	 * @return				:CMNET,CMWAP,3GNET,3GWAP,UNINET,UNIWAP,CTNET,CTWAP,DEFAULT,UNKNOW
 	 */
 	public static String matchAPN( String currentName ){
 		String result = ChinaAPN.UNKONW;
@@ -48,6 +48,10 @@ public class ChinaAPN {
 				result = UNINET;
 			} else if( currentName.startsWith( UNIWAP )) {
 				result = UNIWAP;
+			} else if( currentName.startsWith( CTNET )) {
+				result = CTNET;
+			} else if( currentName.startsWith( CTWAP )) {
+				result = CTWAP;
 			} else if( currentName.startsWith( DEFAULT )){
 				result = DEFAULT;
 			} 

@@ -65,7 +65,7 @@ public class WeiboUtils {
 					isNeedSync = false;
 				}
 			} catch (ParseException e) {
-				isNeedSync = false; 
+				isNeedSync = true; 
 				e.printStackTrace();
 			}
 		}

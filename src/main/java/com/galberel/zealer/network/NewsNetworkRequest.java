@@ -133,7 +133,7 @@ public class NewsNetworkRequest {
 	}
 	
 	/**
-	 * 获取Apk文件
+	 * 获取最新版本（版本信息中）的Apk文件
 	 * @return 文件完整下载路径
 	 * @throws Exception
 	 */
@@ -144,10 +144,10 @@ public class NewsNetworkRequest {
 			dirs.mkdirs();
 		}
 		String filePath = StoreDir + "zealer_" + getTodayDate() + ".apk";
-		URL url = new URL( APk_VERSION_DOWNLOAD_DIR );
+		URL url = new URL( APk_VERSION_DOWNLOAD_DIR + getRemoteVersionInfo().getApkName() );
 		URLConnection conexion = url.openConnection();
 		conexion.connect();
-		InputStream is = new BufferedInputStream( url.openStream() );
+		InputStream is = new BufferedInputStream( conexion.getInputStream() );
 		if( is != null ){
 			FileOutputStream fileOutputStream = new FileOutputStream( filePath );
 			byte[] temp = new byte[ 1024 ];
@@ -160,6 +160,7 @@ public class NewsNetworkRequest {
 			 if( fileOutputStream != null ) {
 	    		  fileOutputStream.close();
 	    	 }
+			is.close();
 			return filePath;
 		}
 		return "";

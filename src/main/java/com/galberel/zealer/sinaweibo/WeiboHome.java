@@ -65,8 +65,8 @@ public class WeiboHome extends Activity implements
 	private final int CHANNEL_NEWS_MAX_PAGE = 16;
 	private final int MSG_PER_PAGE = 3;
 	/**
-	 * One batch fills exactly four pages of MSG_PER_PAGE messages. Keep it a multiple of
-	 * MSG_PER_PAGE, or divideWeiboMsgList2Page will drop the leftover messages of each batch.
+	 * A full batch fills exactly four pages of MSG_PER_PAGE messages; a short one ends on a page
+	 * that is only partly filled.
 	 */
 	private final int BAT_WEIBO_MSG_COUNT = MSG_PER_PAGE * 4;
 	private final int LOADING_WAIT_DIALOG = 1;
@@ -181,8 +181,8 @@ public class WeiboHome extends Activity implements
 			super.onPostExecute(result);
 			if (result) {
 				// On a refresh, the counter and pages are reset only after a successful load. If
-				// the load fails, the old pages stay on screen, but batCount has already been
-				// reset to 0 by the refresh listener.
+				// the load fails, the old pages and batCount stay, and the refresh stays pending
+				// for the next successful load.
 				if (isRefresh) {
 					batCount = 0;
 					scrollLayout.snapToScreen(0);
@@ -315,11 +315,10 @@ public class WeiboHome extends Activity implements
 	View.OnClickListener refreshPreviewPagesClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Sets the refresh flag and resets batCount before the load, so the request fetches
-			// the first remote page. The old pages are only removed in onPostExecute.
+			// Sets the refresh flag, so the request fetches the first remote page. batCount and
+			// the old pages are only reset in onPostExecute, after a successful load.
 			if (EnvCheck.isNetworkAvailable(WeiboHome.this)) {
 				isRefresh = true;
-				batCount = 0;
 				new LoadWeiboMsgsFromRemote().execute(String.valueOf(true));
 			} else {
 				showDialog(NETWORK_UNAVAILABLE_DIALOG);
@@ -375,8 +374,9 @@ public class WeiboHome extends Activity implements
 		params.add(new BasicNameValuePair("count", String
 				.valueOf(BAT_WEIBO_MSG_COUNT)));
 		// The remote page number is one-based while batCount is zero-based. With batCount 0 the
-		// first page is requested, so the remote page stays in step with the local batch offset.
-		params.add(new BasicNameValuePair("page", String.valueOf(batCount + 1)));
+		// first page is requested, so the remote page stays in step with the local batch offset;
+		// a refresh asks for the first page too, as batCount is reset only after it.
+		params.add(new BasicNameValuePair("page", String.valueOf(isRefresh ? 1 : batCount + 1)));
 		HttpResponse response = oauth.signRequest(userToken, userTokenSecret,
 				CONCERN_FRIENDS_INTERFACE, params);
 		final int statusCode = response.getStatusLine().getStatusCode();
@@ -386,11 +386,10 @@ public class WeiboHome extends Activity implements
 				InputStream is = response.getEntity().getContent();
 				Reader reader = new BufferedReader(new InputStreamReader(is),
 						4000);
-				// getContentLength returns -1 when the length is unknown, and a negative capacity
-				// makes StringBuilder throw. That throw is caught below and the load reports
-				// failure.
-				StringBuilder buffer = new StringBuilder((int) response
-						.getEntity().getContentLength());
+				// getContentLength returns -1 when the length is unknown (a chunked answer); the
+				// buffer then starts empty and grows as it is read.
+				StringBuilder buffer = new StringBuilder((int) Math.max(response
+						.getEntity().getContentLength(), 0));
 				try {
 					char[] tmp = new char[1024];
 					int l;
@@ -541,13 +540,13 @@ public class WeiboHome extends Activity implements
 	public void divideWeiboMsgList2Page(List<WeiboMsgVO> weiboMsgList) {
 		LayoutInflater inflater = LayoutInflater.from(WeiboHome.this);
 		View weiboTemplateView;
-		// Integer division drops a trailing partial page. With 11 messages and MSG_PER_PAGE 3,
-		// divCnt is 3, so 9 messages get pages and the last 2 are never shown.
-		final int divCnt = weiboMsgList.size() / MSG_PER_PAGE;
+		// Rounded up, so a trailing partial page is kept. With 11 messages and MSG_PER_PAGE 3,
+		// divCnt is 4, and the last page holds the last 2 messages.
+		final int divCnt = (weiboMsgList.size() + MSG_PER_PAGE - 1) / MSG_PER_PAGE;
 		for (int i = 0; i < divCnt; i++) {
 			weiboTemplateView = inflater.inflate(R.layout.weibo_template, null);
 			fillTemplateWithWeiboMsgs(
-					weiboMsgList.subList(i * MSG_PER_PAGE, (i + 1) * MSG_PER_PAGE),
+					weiboMsgList.subList(i * MSG_PER_PAGE, Math.min((i + 1) * MSG_PER_PAGE, weiboMsgList.size())),
 					weiboTemplateView);
 			scrollLayout.addView(weiboTemplateView);
 		}
