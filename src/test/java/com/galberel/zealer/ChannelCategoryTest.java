@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home screen ChannelCategory (J1-J8) and the rules they rest on.
+ * The home screen ChannelCategory and the rules its parts rest on.
  */
 public class ChannelCategoryTest extends AppTestBase {
 

@@ -6,7 +6,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The share menu NewsOperateMenu (J18).
+ * The share menu NewsOperateMenu.
  */
 public class NewsOperateMenuTest extends AppTestBase {
 
