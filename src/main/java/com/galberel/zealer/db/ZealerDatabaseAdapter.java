@@ -66,7 +66,7 @@ public interface ZealerDatabaseAdapter {
 	String COL_MSG_TIME = "msg_time";
 	String COL_MSG_IMG = "msg_img_url";
 	String COL_USER_ICON_URL = "user_icon_url";
-	String COL_MSG_CACHE_TIEM = "msg_cache_time";
+	String COL_MSG_CACHE_TIME = "msg_cache_time";
 	//for retweeted Message
 	String COL_MSG_WEIBO_TYPE = "weibo_type";
 	String COL_MSG_ID = "msg_id";
@@ -92,6 +92,6 @@ public interface ZealerDatabaseAdapter {
 	String CHANNEL_CODE_WEIBO_SINA = "SINA_WEIBO";
 	String CHANNEL_CODE_WEIBO_TENCENT = "TENCENT_WEIBO";
 	String CHANNEL_CODE_WEIBO_EASY163 = "EASY163_WEIBO";
-	String CHANNEL_CODE_WEIBO_SOHE = "SOHU_WEIBO";
+	String CHANNEL_CODE_WEIBO_SOHU = "SOHU_WEIBO";
 	
 }

@@ -39,8 +39,8 @@ public class ZealerNewsCacheDatabaseAdapter implements
 	 */
 	public void openNewsCacheDB(){
 		try{
-			String dbpath = "/data/data/com.galberel.zealer/databases/zealer_news_cache.db3";
-			File fileDir = new File("/data/data/com.galberel.zealer/databases/");
+			String dbpath = ZealerDatabaseAdapter.DB_DIR + ZealerDatabaseAdapter.DB_NEWS_CACHE;
+			File fileDir = new File(ZealerDatabaseAdapter.DB_DIR);
 			if (!fileDir.exists()) {
 				fileDir.mkdirs();
 			}
@@ -62,7 +62,7 @@ public class ZealerNewsCacheDatabaseAdapter implements
 			// later null checks turn queries into no-ops returning false, null or no cursor.
 			newsCacheDB = SQLiteDatabase.openOrCreateDatabase(dbpath, null);
 		}catch(Exception e){
-			Log.d("===Zealer~DB~Adapter==="," ~ ZealerNewsCacheDatabaseAdapter ~ Some Exception came out when open DB<<<<<");
+			Log.d(ZealerDatabaseAdapter.TAG," ~ ZealerNewsCacheDatabaseAdapter ~ Some Exception came out when open DB<<<<<");
 			e.printStackTrace();
 		}
 	}
@@ -75,8 +75,8 @@ public class ZealerNewsCacheDatabaseAdapter implements
 	public boolean hasCacheNews(String channelCode){
 		boolean hasCacheNews = false;
 		StringBuffer sql = new StringBuffer("");
-		sql.append(" select * from ").append("channel_news");
-		sql.append(" where ").append("news_channel");
+		sql.append(" select * from ").append(ZealerDatabaseAdapter.TBL_CACHE_NEWS);
+		sql.append(" where ").append(ZealerDatabaseAdapter.COL_NEWS_CHANNEL);
 		sql.append(" = ? ");
 		if(newsCacheDB != null){
 			Cursor cursor = newsCacheDB.rawQuery(sql.toString(), new String[]{String.valueOf(channelCode)});
@@ -97,8 +97,8 @@ public class ZealerNewsCacheDatabaseAdapter implements
 	public boolean hasCacheWeibo(String weiboType){
 		boolean hasCacheWeibo = false;
 		StringBuffer sql = new StringBuffer("");
-		sql.append(" select * from ").append("weibo_msg");
-		sql.append(" where ").append("weibo_type");
+		sql.append(" select * from ").append(ZealerDatabaseAdapter.TBL_WEIBO_MSG);
+		sql.append(" where ").append(ZealerDatabaseAdapter.COL_MSG_WEIBO_TYPE);
 		sql.append(" = ? ");
 		if(newsCacheDB != null){
 			Cursor cursor = newsCacheDB.rawQuery(sql.toString(), new String[]{String.valueOf(weiboType)});
@@ -120,13 +120,13 @@ public class ZealerNewsCacheDatabaseAdapter implements
 	public News getCacheNews(String channelCode,String newsId){
 		News news = null;
 		StringBuffer sql = new StringBuffer("");
-		sql.append(" select * from ").append("channel_news");
-		sql.append(" where ").append("news_channel");
+		sql.append(" select * from ").append(ZealerDatabaseAdapter.TBL_CACHE_NEWS);
+		sql.append(" where ").append(ZealerDatabaseAdapter.COL_NEWS_CHANNEL);
 		sql.append(" = ? ");
-		sql.append("   and ").append("_id").append(" = ? ");
+		sql.append("   and ").append(ZealerDatabaseAdapter.COL_ID).append(" = ? ");
 		// The second check also needs the row's _id, so a matching title in another channel is not
 		// returned.
-		Log.d("===Zealer~DB~Adapter===","~ getCacheNews ~ SQL :::"+sql.toString());
+		Log.d(ZealerDatabaseAdapter.TAG,"~ getCacheNews ~ SQL :::"+sql.toString());
 		if(newsCacheDB != null){
 			Cursor cursor = newsCacheDB.rawQuery(sql.toString(), new String[]{
 					String.valueOf(channelCode), String.valueOf(newsId)});
@@ -134,14 +134,14 @@ public class ZealerNewsCacheDatabaseAdapter implements
 			// found.
 			if(cursor!=null && cursor.getCount()>0){
 				cursor.moveToNext();
-				int id = cursor.getInt(cursor.getColumnIndex("_id"));
-				String title = cursor.getString(cursor.getColumnIndex("news_title"));
-				String time = cursor.getString(cursor.getColumnIndex("news_time"));
-				String site = cursor.getString(cursor.getColumnIndex("news_site"));
-				String content = cursor.getString(cursor.getColumnIndex("news_content"));
-				String imgUrl = cursor.getString(cursor.getColumnIndex("news_img_url"));
-				String distance = cursor.getString(cursor.getColumnIndex("news_time_distance"));
-				String rawlink = cursor.getString(cursor.getColumnIndex("news_raw_url"));
+				int id = cursor.getInt(cursor.getColumnIndex(ZealerDatabaseAdapter.COL_ID));
+				String title = cursor.getString(cursor.getColumnIndex(ZealerDatabaseAdapter.COL_NEWS_TITLE));
+				String time = cursor.getString(cursor.getColumnIndex(ZealerDatabaseAdapter.COL_NEWS_TIME));
+				String site = cursor.getString(cursor.getColumnIndex(ZealerDatabaseAdapter.COL_NEWS_SITE));
+				String content = cursor.getString(cursor.getColumnIndex(ZealerDatabaseAdapter.COL_NEWS_CONTENT));
+				String imgUrl = cursor.getString(cursor.getColumnIndex(ZealerDatabaseAdapter.COL_NEWS_IMG));
+				String distance = cursor.getString(cursor.getColumnIndex(ZealerDatabaseAdapter.COL_NEWS_DISTANCE));
+				String rawlink = cursor.getString(cursor.getColumnIndex(ZealerDatabaseAdapter.COL_NEWS_RAW_URL));
 				news = new News(id, title, site, time, content, imgUrl, distance, rawlink);
 			}
 			if(cursor != null)
@@ -160,12 +160,12 @@ public class ZealerNewsCacheDatabaseAdapter implements
 	 */
 	public Cursor getCacheNews(String channelCode,int limit, int offset){
 		StringBuffer sql = new StringBuffer();
-		sql.append( " select * from ").append("channel_news");
-		sql.append( " where ").append("news_channel");
+		sql.append( " select * from ").append(ZealerDatabaseAdapter.TBL_CACHE_NEWS);
+		sql.append( " where ").append(ZealerDatabaseAdapter.COL_NEWS_CHANNEL);
 		sql.append( " = ? ");
 		// Newest first by news_time, so limit 10 offset 20 gives the 21st to 30th newest items of
 		// the channel.
-		sql.append( " order by ").append("news_time").append(" desc ");
+		sql.append( " order by ").append(ZealerDatabaseAdapter.COL_NEWS_TIME).append(" desc ");
 		sql.append( " limit ").append(limit).append(" offset ").append(offset);
 		Cursor cursor = null;
 		if(newsCacheDB != null){
@@ -184,12 +184,12 @@ public class ZealerNewsCacheDatabaseAdapter implements
 		boolean isRepeat = false;
 
 		StringBuffer sql = new StringBuffer("");
-		sql.append(" select * from ").append("channel_news");
-		sql.append(" where ").append("news_channel");
+		sql.append(" select * from ").append(ZealerDatabaseAdapter.TBL_CACHE_NEWS);
+		sql.append(" where ").append(ZealerDatabaseAdapter.COL_NEWS_CHANNEL);
 		sql.append(" = ? ");
-		sql.append("   and ").append("news_title");
+		sql.append("   and ").append(ZealerDatabaseAdapter.COL_NEWS_TITLE);
 		sql.append(" = ? ");
-		sql.append("   and ").append("news_site");
+		sql.append("   and ").append(ZealerDatabaseAdapter.COL_NEWS_SITE);
 		sql.append(" = ? ");
 		if(newsCacheDB!=null){
 			Cursor cursor = newsCacheDB.rawQuery(sql.toString(), new String[]{
@@ -235,15 +235,15 @@ public class ZealerNewsCacheDatabaseAdapter implements
 				}
 				if(!isRepeat){
 					StringBuffer sql = new StringBuffer("");
-					sql.append( " insert into ").append("channel_news");
-					sql.append( " (").append("news_channel").append(",")
-						.append("news_title").append(",");
-					sql.append( "news_site").append(",")
-						.append("news_time").append(",")
-						.append("news_img_url").append(",");
-					sql.append( "news_content").append(",")
-						.append("news_time_distance").append(",")
-						.append("news_raw_url").append(") ");
+					sql.append( " insert into ").append(ZealerDatabaseAdapter.TBL_CACHE_NEWS);
+					sql.append( " (").append(ZealerDatabaseAdapter.COL_NEWS_CHANNEL).append(",")
+						.append(ZealerDatabaseAdapter.COL_NEWS_TITLE).append(",");
+					sql.append( ZealerDatabaseAdapter.COL_NEWS_SITE).append(",")
+						.append(ZealerDatabaseAdapter.COL_NEWS_TIME).append(",")
+						.append(ZealerDatabaseAdapter.COL_NEWS_IMG).append(",");
+					sql.append( ZealerDatabaseAdapter.COL_NEWS_CONTENT).append(",")
+						.append(ZealerDatabaseAdapter.COL_NEWS_DISTANCE).append(",")
+						.append(ZealerDatabaseAdapter.COL_NEWS_RAW_URL).append(") ");
 					// The order of the values must match the column list above: image URL comes
 					// before content here.
 					sql.append( " values ( ?,?,?,?,?,?,?,? ) ");
@@ -262,7 +262,7 @@ public class ZealerNewsCacheDatabaseAdapter implements
 			newsCacheDB.setTransactionSuccessful();
 		}catch(Exception e){
 			e.printStackTrace();
-			Log.d("===Zealer~DB~Adapter==="," ~ ZealerNewsCacheDatabaseAdapter ~ Cache News Occured Some Exceptions<<<<<");
+			Log.d(ZealerDatabaseAdapter.TAG," ~ ZealerNewsCacheDatabaseAdapter ~ Cache News Occured Some Exceptions<<<<<");
 		}finally{
 			newsCacheDB.endTransaction();
 		}
@@ -279,9 +279,9 @@ public class ZealerNewsCacheDatabaseAdapter implements
 		String todayDate = sdf.format(new Date());
 
 		StringBuffer sql = new StringBuffer("");
-		sql.append( " delete from ").append("channel_news");
-		sql.append( " where ").append("news_channel").append(" = ? ");
-		sql.append( "   and strftime('%Y-%m-%d',").append("news_cache_time").append(") <> '").append(todayDate).append("' ");
+		sql.append( " delete from ").append(ZealerDatabaseAdapter.TBL_CACHE_NEWS);
+		sql.append( " where ").append(ZealerDatabaseAdapter.COL_NEWS_CHANNEL).append(" = ? ");
+		sql.append( "   and strftime('%Y-%m-%d',").append(ZealerDatabaseAdapter.COL_NEWS_CACHE_TIME).append(") <> '").append(todayDate).append("' ");
 		if(newsCacheDB != null){
 			newsCacheDB.execSQL(sql.toString(), new Object[]{String.valueOf(channelCode)});
 		}
@@ -294,9 +294,9 @@ public class ZealerNewsCacheDatabaseAdapter implements
 		StringBuffer sql = new StringBuffer("");
 		// Resets the sqlite_sequence row so new _id values start again from 1 after the table is
 		// emptied.
-		sql.append( " delete from ").append("channel_news").append("; ");
-		sql.append( " select * from ").append("channel_news").append("; ");
-		sql.append( " update sqlite_sequence set seq=0 where name= '").append("channel_news").append("'; ");
+		sql.append( " delete from ").append(ZealerDatabaseAdapter.TBL_CACHE_NEWS).append("; ");
+		sql.append( " select * from ").append(ZealerDatabaseAdapter.TBL_CACHE_NEWS).append("; ");
+		sql.append( " update sqlite_sequence set seq=0 where name= '").append(ZealerDatabaseAdapter.TBL_CACHE_NEWS).append("'; ");
 		// execSQL runs a single statement, so each one is run by itself.
 		if(newsCacheDB != null){
 			for(String statement : sql.toString().split(";")){
@@ -314,19 +314,19 @@ public class ZealerNewsCacheDatabaseAdapter implements
 		// Keeps only the 60 newest messages by msg_time across all Weibo types; weiboType is not
 		// used in the filter.
 		StringBuffer sql = new StringBuffer("");
-		sql.append( " delete from ").append("weibo_msg");
-		sql.append( " where ").append("_id");
+		sql.append( " delete from ").append(ZealerDatabaseAdapter.TBL_WEIBO_MSG);
+		sql.append( " where ").append(ZealerDatabaseAdapter.COL_ID);
 		sql.append( " not in (");
-		sql.append( " select ").append("_id").append(" from ").append("weibo_msg");
-		sql.append( " order by ").append("msg_time").append(" desc limit ").append(WEIBO_CACHE_MIN).append(" ) ");
+		sql.append( " select ").append(ZealerDatabaseAdapter.COL_ID).append(" from ").append(ZealerDatabaseAdapter.TBL_WEIBO_MSG);
+		sql.append( " order by ").append(ZealerDatabaseAdapter.COL_MSG_TIME).append(" desc limit ").append(WEIBO_CACHE_MIN).append(" ) ");
 
 		StringBuffer r_sql = new StringBuffer("");
 		// Runs after the message delete, so retweets whose parent msg_id has just been removed are
 		// deleted too.
-		r_sql.append( " delete from ").append("weibo_msg_retweeted");
-		r_sql.append( " where ").append("weibo_msg_id");
+		r_sql.append( " delete from ").append(ZealerDatabaseAdapter.TBL_WEIBO_RETWEETED);
+		r_sql.append( " where ").append(ZealerDatabaseAdapter.COL_WEIBO_MSG_ID);
 		r_sql.append( " not in (");
-		r_sql.append( " select ").append("msg_id").append(" from ").append("weibo_msg").append(" ) ");
+		r_sql.append( " select ").append(ZealerDatabaseAdapter.COL_MSG_ID).append(" from ").append(ZealerDatabaseAdapter.TBL_WEIBO_MSG).append(" ) ");
 		newsCacheDB.beginTransaction();
 		try {
 			newsCacheDB.execSQL(sql.toString());
@@ -334,7 +334,7 @@ public class ZealerNewsCacheDatabaseAdapter implements
 			newsCacheDB.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.d("===Zealer~DB~Adapter===",">>>>>clear Some Expire Cache Weibo Msgs Occured Some Exceptions<<<<<");
+			Log.d(ZealerDatabaseAdapter.TAG,">>>>>clear Some Expire Cache Weibo Msgs Occured Some Exceptions<<<<<");
 		} finally {
 			newsCacheDB.endTransaction();
 		}
@@ -348,12 +348,12 @@ public class ZealerNewsCacheDatabaseAdapter implements
 	public boolean checkRepeatWeiboMsg(String weiboType,WeiboMsgVO weiboMsg){
 		boolean isExist = false;
 		StringBuilder sql = new StringBuilder("");
-		sql.append(" select * from ").append("weibo_msg");
-		sql.append(" where ").append("weibo_type");
+		sql.append(" select * from ").append(ZealerDatabaseAdapter.TBL_WEIBO_MSG);
+		sql.append(" where ").append(ZealerDatabaseAdapter.COL_MSG_WEIBO_TYPE);
 		sql.append(" = ? ");
-		sql.append("   and ").append("user_id");
+		sql.append("   and ").append(ZealerDatabaseAdapter.COL_USER_ID);
 		sql.append(" = ? ");
-		sql.append("   and ").append("msg_id");
+		sql.append("   and ").append(ZealerDatabaseAdapter.COL_MSG_ID);
 		sql.append(" = ? ");
 		// A message counts as cached when type, user and message id all match.
 		Cursor cursor = newsCacheDB.rawQuery(sql.toString(), new String[]{
@@ -373,14 +373,14 @@ public class ZealerNewsCacheDatabaseAdapter implements
 	public boolean checkRepeatWeiboRetweeted(String weiboType,WeiboMsgRetweetedVO weiboMsgRetweeted){
 		boolean isExist = false;
 		StringBuilder sql = new StringBuilder("");
-		sql.append(" select * from ").append("weibo_msg_retweeted");
-		sql.append(" where ").append("weibo_type");
+		sql.append(" select * from ").append(ZealerDatabaseAdapter.TBL_WEIBO_RETWEETED);
+		sql.append(" where ").append(ZealerDatabaseAdapter.COL_R_WEIBO_TYPE);
 		sql.append(" = ? ");
-		sql.append("   and ").append("weibo_msg_id");
+		sql.append("   and ").append(ZealerDatabaseAdapter.COL_WEIBO_MSG_ID);
 		sql.append(" = ? ");
-		sql.append("   and ").append("r_user_id");
+		sql.append("   and ").append(ZealerDatabaseAdapter.COL_R_USER_ID);
 		sql.append(" = ? ");
-		sql.append("   and ").append("r_msg_id");
+		sql.append("   and ").append(ZealerDatabaseAdapter.COL_R_MSG_ID);
 		sql.append(" = ? ");
 
 		Cursor cursor = newsCacheDB.rawQuery(sql.toString(), new String[]{
@@ -411,15 +411,15 @@ public class ZealerNewsCacheDatabaseAdapter implements
 					ContentValues values = new ContentValues();
 					// The stored type comes from the message object, not from the weiboType
 					// argument used by the duplicate check.
-					values.put("weibo_type", weiboMsg.getWeiboType());
-					values.put("msg_id", weiboMsg.getId());
-					values.put("user_id", weiboMsg.getUserId());
-					values.put("user_name", weiboMsg.getUserName());
-					values.put("user_icon_url", weiboMsg.getUserIcon());
-					values.put("msg_time", weiboMsg.getTime());
-					values.put("msg_content", weiboMsg.getText());
-					values.put("msg_img_url", weiboMsg.getMsgImg());
-					newsCacheDB.insert("weibo_msg", "_id", values);
+					values.put(ZealerDatabaseAdapter.COL_MSG_WEIBO_TYPE, weiboMsg.getWeiboType());
+					values.put(ZealerDatabaseAdapter.COL_MSG_ID, weiboMsg.getId());
+					values.put(ZealerDatabaseAdapter.COL_USER_ID, weiboMsg.getUserId());
+					values.put(ZealerDatabaseAdapter.COL_USER_NAME, weiboMsg.getUserName());
+					values.put(ZealerDatabaseAdapter.COL_USER_ICON_URL, weiboMsg.getUserIcon());
+					values.put(ZealerDatabaseAdapter.COL_MSG_TIME, weiboMsg.getTime());
+					values.put(ZealerDatabaseAdapter.COL_MSG_CONTENT, weiboMsg.getText());
+					values.put(ZealerDatabaseAdapter.COL_MSG_IMG, weiboMsg.getMsgImg());
+					newsCacheDB.insert(ZealerDatabaseAdapter.TBL_WEIBO_MSG, ZealerDatabaseAdapter.COL_ID, values);
 				}
 			}
 			int wmsg_retweeted_size = weiboMsgRetweetedList.size();
@@ -428,21 +428,21 @@ public class ZealerNewsCacheDatabaseAdapter implements
 				boolean isExist = checkRepeatWeiboRetweeted(weiboType, weiboMsgRetweeted);
 				if(!isExist){
 					ContentValues values = new ContentValues();
-					values.put("weibo_type", weiboMsgRetweeted.getWeiboType());
-					values.put("weibo_msg_id", weiboMsgRetweeted.getWeiboMsgId());
-					values.put("r_msg_id", weiboMsgRetweeted.getrMsgId());
-					values.put("r_user_id", weiboMsgRetweeted.getrUserID());
-					values.put("r_user_name", weiboMsgRetweeted.getrUserName());
-					values.put("r_msg_time", weiboMsgRetweeted.getrMsgTime());
-					values.put("r_msg_content", weiboMsgRetweeted.getrMsgContent());
-					values.put("r_msg_img_url", weiboMsgRetweeted.getrMsgImgUrl());
-					newsCacheDB.insert("weibo_msg_retweeted", "_id", values);
+					values.put(ZealerDatabaseAdapter.COL_R_WEIBO_TYPE, weiboMsgRetweeted.getWeiboType());
+					values.put(ZealerDatabaseAdapter.COL_WEIBO_MSG_ID, weiboMsgRetweeted.getWeiboMsgId());
+					values.put(ZealerDatabaseAdapter.COL_R_MSG_ID, weiboMsgRetweeted.getrMsgId());
+					values.put(ZealerDatabaseAdapter.COL_R_USER_ID, weiboMsgRetweeted.getrUserID());
+					values.put(ZealerDatabaseAdapter.COL_R_USER_NAME, weiboMsgRetweeted.getrUserName());
+					values.put(ZealerDatabaseAdapter.COL_R_MSG_TIME, weiboMsgRetweeted.getrMsgTime());
+					values.put(ZealerDatabaseAdapter.COL_R_MSG_CONTENT, weiboMsgRetweeted.getrMsgContent());
+					values.put(ZealerDatabaseAdapter.COL_R_MSG_IMG, weiboMsgRetweeted.getrMsgImgUrl());
+					newsCacheDB.insert(ZealerDatabaseAdapter.TBL_WEIBO_RETWEETED, ZealerDatabaseAdapter.COL_ID, values);
 				}
 			}
 			newsCacheDB.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("===Zealer~DB~Adapter===",">>>>>Cache Weibo Msg Occured Some Exceptions<<<<<");
+			Log.e(ZealerDatabaseAdapter.TAG,">>>>>Cache Weibo Msg Occured Some Exceptions<<<<<");
 		} finally {
 			newsCacheDB.endTransaction();
 		}
@@ -456,8 +456,8 @@ public class ZealerNewsCacheDatabaseAdapter implements
 	 */
 	public void clearWeiboMsg(String weiboType){
 		StringBuffer sql = new StringBuffer("");
-		sql.append(" delete from ").append("weibo_msg")
-							   .append(" where ").append("weibo_type")
+		sql.append(" delete from ").append(ZealerDatabaseAdapter.TBL_WEIBO_MSG)
+							   .append(" where ").append(ZealerDatabaseAdapter.COL_MSG_WEIBO_TYPE)
 							   .append(" = ? ");
 		if(newsCacheDB != null){
 			newsCacheDB.execSQL(sql.toString(), new Object[]{String.valueOf(weiboType)});
@@ -478,12 +478,12 @@ public class ZealerNewsCacheDatabaseAdapter implements
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		String todayDate = sdf.format(new Date());
 		StringBuffer sql = new StringBuffer("");
-		sql.append(" select * from ").append("weibo_msg");
-		sql.append(" where ").append("weibo_type").append(" = ? ");
-		sql.append("   and ").append("msg_cache_time").append(" like '%").append(todayDate).append("%' ");
-		sql.append("   order by ").append("msg_time").append(" desc ");
+		sql.append(" select * from ").append(ZealerDatabaseAdapter.TBL_WEIBO_MSG);
+		sql.append(" where ").append(ZealerDatabaseAdapter.COL_MSG_WEIBO_TYPE).append(" = ? ");
+		sql.append("   and ").append(ZealerDatabaseAdapter.COL_MSG_CACHE_TIME).append(" like '%").append(todayDate).append("%' ");
+		sql.append("   order by ").append(ZealerDatabaseAdapter.COL_MSG_TIME).append(" desc ");
 		sql.append( " limit ").append(limit).append(" offset ").append(offset);
-		Log.d("===Zealer~DB~Adapter===","--->>>getCacheWeiboNews~SQL:"+sql.toString());
+		Log.d(ZealerDatabaseAdapter.TAG,"--->>>getCacheWeiboNews~SQL:"+sql.toString());
 		Cursor cursor = null;
 		if(newsCacheDB != null){
 			cursor = newsCacheDB.rawQuery(sql.toString(), new String[]{String.valueOf(weiboType)});
@@ -499,10 +499,10 @@ public class ZealerNewsCacheDatabaseAdapter implements
 	 */
 	public Cursor getCacheWeiboMsgRetweeted(String weiboType,String msgId){
 		StringBuffer sql = new StringBuffer("");
-		sql.append(" select * from ").append("weibo_msg_retweeted");
-		sql.append(" where ").append("weibo_type");
+		sql.append(" select * from ").append(ZealerDatabaseAdapter.TBL_WEIBO_RETWEETED);
+		sql.append(" where ").append(ZealerDatabaseAdapter.COL_R_WEIBO_TYPE);
 		sql.append(" = ? ");
-		sql.append("   and ").append("weibo_msg_id");
+		sql.append("   and ").append(ZealerDatabaseAdapter.COL_WEIBO_MSG_ID);
 		sql.append(" = ? ");
 		Cursor cursor = null;
 		if(newsCacheDB != null){
@@ -519,18 +519,18 @@ public class ZealerNewsCacheDatabaseAdapter implements
 	 */
 	public String getLastVisitTime(String channelCode){
 		StringBuffer sql = new StringBuffer("");
-		sql.append(" select ").append("visit_last_time");
-		sql.append(" from ").append("visit_time_history");
-		sql.append(" where ").append("visit_channel_code");
+		sql.append(" select ").append(ZealerDatabaseAdapter.COL_VISIT_LAST_TIME);
+		sql.append(" from ").append(ZealerDatabaseAdapter.TBL_VISIT_HISTORY);
+		sql.append(" where ").append(ZealerDatabaseAdapter.COL_VISIT_CHANNEL_CODE);
 		sql.append(" = ? ");
 		// Returns the latest visit time of the channel, or null when it has none.
-		sql.append(" order by ").append("visit_last_time").append(" desc limit 1 ");
+		sql.append(" order by ").append(ZealerDatabaseAdapter.COL_VISIT_LAST_TIME).append(" desc limit 1 ");
 		String lastUpdTime = null;
 		if(newsCacheDB != null){
 			Cursor cursor = newsCacheDB.rawQuery(sql.toString(), new String[]{channelCode.trim()});
 			if(cursor!=null && cursor.getCount()>0){
 				cursor.moveToNext();
-				lastUpdTime = cursor.getString(cursor.getColumnIndex("visit_last_time"));
+				lastUpdTime = cursor.getString(cursor.getColumnIndex(ZealerDatabaseAdapter.COL_VISIT_LAST_TIME));
 			}
 			// channelCode must not be null, because trim is called on it before the query.
 			cursor.close();
@@ -544,8 +544,8 @@ public class ZealerNewsCacheDatabaseAdapter implements
 	 */
 	public void saveVisitTime(String channelCode){
 		StringBuffer sql = new StringBuffer("");
-		sql.append(" insert into ").append("visit_time_history");
-		sql.append(" (").append("visit_channel_code").append(") ");
+		sql.append(" insert into ").append(ZealerDatabaseAdapter.TBL_VISIT_HISTORY);
+		sql.append(" (").append(ZealerDatabaseAdapter.COL_VISIT_CHANNEL_CODE).append(") ");
 		sql.append(" values (?) ");
 		if(newsCacheDB != null){
 			newsCacheDB.execSQL(sql.toString(), new Object[]{channelCode.trim()});
@@ -558,12 +558,12 @@ public class ZealerNewsCacheDatabaseAdapter implements
 	 */
 	public void updateVisitTime(String channelCode){
 		StringBuffer sql = new StringBuffer("");
-		sql.append(" update ").append("visit_time_history");
-		sql.append(" set ").append("visit_last_time");
+		sql.append(" update ").append(ZealerDatabaseAdapter.TBL_VISIT_HISTORY);
+		sql.append(" set ").append(ZealerDatabaseAdapter.COL_VISIT_LAST_TIME);
 		// Sets the time of every row of the channel to the current local time, not only the newest
 		// row.
 		sql.append(" = datetime('now','localtime') ");
-		sql.append(" where ").append("visit_channel_code");
+		sql.append(" where ").append(ZealerDatabaseAdapter.COL_VISIT_CHANNEL_CODE);
 		sql.append(" = ? ");
 		if(newsCacheDB != null){
 			newsCacheDB.execSQL(sql.toString(), new Object[]{channelCode.trim()});
@@ -576,14 +576,14 @@ public class ZealerNewsCacheDatabaseAdapter implements
 	 */
 	public void saveOrUpdateVisitTime(String channelCode){
 		String last = getLastVisitTime(channelCode);
-		Log.d("===Zealer~DB~Adapter===","~ZealerNewsCacheDatabaseAdapter~ saveOrUpdateVisitTime ~ ");
+		Log.d(ZealerDatabaseAdapter.TAG,"~ZealerNewsCacheDatabaseAdapter~ saveOrUpdateVisitTime ~ ");
 		// An existing row with a time is updated; otherwise a new row is inserted, so each channel
 		// keeps one row in normal use.
 		if(last!=null && !"".equals(last)){
-			Log.d("===Zealer~DB~Adapter===","~ZealerNewsCacheDatabaseAdapter~ saveOrUpdateVisitTime ~ TO UPDATE :::"+last);
+			Log.d(ZealerDatabaseAdapter.TAG,"~ZealerNewsCacheDatabaseAdapter~ saveOrUpdateVisitTime ~ TO UPDATE :::"+last);
 			updateVisitTime(channelCode);
 		}else{
-			Log.d("===Zealer~DB~Adapter===","~ZealerNewsCacheDatabaseAdapter~ saveOrUpdateVisitTime ~ TO SAVE ");
+			Log.d(ZealerDatabaseAdapter.TAG,"~ZealerNewsCacheDatabaseAdapter~ saveOrUpdateVisitTime ~ TO SAVE ");
 			saveVisitTime(channelCode);
 		}
 	}

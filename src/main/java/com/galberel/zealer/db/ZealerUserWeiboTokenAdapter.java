@@ -33,8 +33,8 @@ public class ZealerUserWeiboTokenAdapter implements
 	 */
 	public void openUserTokenDB(){
 		try{
-			String dbpath = "/data/data/com.galberel.zealer/databases/zealer_user_token.db3";
-			File fileDir = new File("/data/data/com.galberel.zealer/databases/");
+			String dbpath = ZealerDatabaseAdapter.DB_DIR + ZealerDatabaseAdapter.DB_USER_WEIBO_TOKEN;
+			File fileDir = new File(ZealerDatabaseAdapter.DB_DIR);
 			if (!fileDir.exists()) {
 				fileDir.mkdirs();
 			}
@@ -56,7 +56,7 @@ public class ZealerUserWeiboTokenAdapter implements
 			// If opening fails, tokenDB stays null and the null-checked methods do nothing.
 			tokenDB = SQLiteDatabase.openOrCreateDatabase(dbpath, null);
 		}catch(Exception e){
-			Log.d("===Zealer~DB~Adapter===",">>>>>Some Exception came out when open DB<<<<<");
+			Log.d(ZealerDatabaseAdapter.TAG,">>>>>Some Exception came out when open DB<<<<<");
 			e.printStackTrace();
 		}
 	}
@@ -70,9 +70,9 @@ public class ZealerUserWeiboTokenAdapter implements
 	public boolean isUserAuthed(String weiboType,String userId){
 		boolean isAuthed = false;
 		StringBuffer sql = new StringBuffer("");
-		sql.append( " select * from ").append("user_weibo_token");
-		sql.append( " where ").append("weibo_type").append(" = ? ");
-		sql.append( "   and ").append("user_id").append(" = ? ");
+		sql.append( " select * from ").append(ZealerDatabaseAdapter.TBL_USER_TOKEN);
+		sql.append( " where ").append(ZealerDatabaseAdapter.COL_WEIBO_TYPE).append(" = ? ");
+		sql.append( "   and ").append(ZealerDatabaseAdapter.COL_WEIBO_USER_ID).append(" = ? ");
 		// weiboType and userId must not be null because both are trimmed.
 		if(tokenDB != null){
 			Cursor cursor = tokenDB.rawQuery(sql.toString(), new String[]{weiboType.trim(), userId.trim()});
@@ -91,8 +91,8 @@ public class ZealerUserWeiboTokenAdapter implements
 	 */
 	public Cursor getUserToken(String weiboType){
 		StringBuffer sql = new StringBuffer("");
-		sql.append( " select * from ").append("user_weibo_token");
-		sql.append( " where ").append("weibo_type").append(" = ? ");
+		sql.append( " select * from ").append(ZealerDatabaseAdapter.TBL_USER_TOKEN);
+		sql.append( " where ").append(ZealerDatabaseAdapter.COL_WEIBO_TYPE).append(" = ? ");
 		// Only one row per type is returned; which one is not fixed by any order.
 		sql.append( " limit 1 ");
 		Cursor cursor = null;
@@ -109,14 +109,14 @@ public class ZealerUserWeiboTokenAdapter implements
 	 */
 	public void saveUserInfo(String weiboType,WeiboUser weiboUser){
 		ContentValues values = new ContentValues();
-		values.put("weibo_type", weiboType);
-		values.put("user_id", weiboUser.getUserId());
-		values.put("user_token", weiboUser.getUserToken());
-		values.put("user_token_secret", weiboUser.getUserTokenSecret());
+		values.put(ZealerDatabaseAdapter.COL_WEIBO_TYPE, weiboType);
+		values.put(ZealerDatabaseAdapter.COL_WEIBO_USER_ID, weiboUser.getUserId());
+		values.put(ZealerDatabaseAdapter.COL_WEIBO_USER_TOKEN, weiboUser.getUserToken());
+		values.put(ZealerDatabaseAdapter.COL_WEIBO_USER_TOKEN_SECRET, weiboUser.getUserTokenSecret());
 		if(tokenDB != null){
 			// A plain insert with no duplicate check, so saving the same user twice adds a second
 			// row.
-			tokenDB.insert("user_weibo_token", "_id", values);
+			tokenDB.insert(ZealerDatabaseAdapter.TBL_USER_TOKEN, ZealerDatabaseAdapter.COL_ID, values);
 		}
 	}
 	
@@ -129,19 +129,19 @@ public class ZealerUserWeiboTokenAdapter implements
 	 */
 	public void updateUserInfo(String weiboType,String userId,String userName,Bitmap userIcon){
 		ContentValues values = new ContentValues();
-		values.put("user_name", userName);
+		values.put(ZealerDatabaseAdapter.COL_WEIBO_USER_NAME, userName);
 		// The icon is stored only when given; a null icon leaves the stored one unchanged. PNG
 		// ignores the quality value of 100.
 		if(userIcon != null){
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			userIcon.compress(Bitmap.CompressFormat.PNG, 100, os);
-			values.put("user_icon",os.toByteArray());
+			values.put(ZealerDatabaseAdapter.COL_WEIBO_USER_ICON,os.toByteArray());
 		}
 		StringBuffer whereClause = new StringBuffer("");
-		whereClause.append("weibo_type").append("= ? ");
-		whereClause.append(" and ").append("user_id").append("= ? ");
+		whereClause.append(ZealerDatabaseAdapter.COL_WEIBO_TYPE).append("= ? ");
+		whereClause.append(" and ").append(ZealerDatabaseAdapter.COL_WEIBO_USER_ID).append("= ? ");
 		if(tokenDB != null){
-			tokenDB.update("user_weibo_token", values, whereClause.toString(), new String[]{
+			tokenDB.update(ZealerDatabaseAdapter.TBL_USER_TOKEN, values, whereClause.toString(), new String[]{
 					String.valueOf(weiboType), String.valueOf(userId)});
 		}
 	}
