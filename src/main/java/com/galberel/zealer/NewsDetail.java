@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galberel.zealer.contacts.ContactsManager;
+import com.galberel.zealer.db.ZealerDatabaseAdapter;
 import com.galberel.zealer.db.ZealerUserWeiboTokenAdapter;
 import com.galberel.zealer.helper.AsyncImageLoader;
 import com.galberel.zealer.helper.EnvCheck;
@@ -169,7 +170,7 @@ public class NewsDetail extends Activity {
         userTokenAdapter.openUserTokenDB();
         String userToken = "";
         String userTokenSecret = "";
-        Cursor cursor = userTokenAdapter.getUserToken("SINA");
+        Cursor cursor = userTokenAdapter.getUserToken(ZealerDatabaseAdapter.WEIBO_TYPE_SINA);
         if(cursor != null && cursor.getCount() > 0){
             while(cursor.moveToNext()){
                 userToken = cursor.getString(cursor.getColumnIndex("user_token"));
@@ -232,7 +233,7 @@ public class NewsDetail extends Activity {
                         Log.d(TAG, "~NewsDetail~ Going to Guide User To do Weibo Auth !");
                         if (EnvCheck.isNetworkAvailable(NewsDetail.this)) {
                             Intent authIntent = new Intent();
-                            authIntent.putExtra("AUTH_FOR_WHAT", "NEWS_POST");
+                            authIntent.putExtra("AUTH_FOR_WHAT", WeiboAuthWeb.AUTH_4_NEWS_POST);
                             authIntent.setClass(NewsDetail.this, WeiboAuthWeb.class);
                             startActivity(authIntent);
                         }else{

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.galberel.zealer.db.ZealerDatabaseAdapter;
 import com.galberel.zealer.db.ZealerUserWeiboTokenAdapter;
 import com.galberel.zealer.oauth.OAuth;
 import com.galberel.zealer.oauth.WeiboUser;
@@ -102,7 +103,7 @@ public class WeiboAuth extends Activity {
         if (user != null) {
         	
         	//Zealer与新浪微博统一业务标识
-            String soure = "SINA";
+            String weiboType = ZealerDatabaseAdapter.WEIBO_TYPE_SINA;
             
             //登陆用户授权信息标识
             boolean haveUser = false;
@@ -112,17 +113,17 @@ public class WeiboAuth extends Activity {
             userWeiboTokenAdapter.openUserTokenDB();
         	// Looks up the user by source plus user id. An existing record is updated, and a new
         	// one is inserted, so a repeat login adds no duplicate row.
-        	haveUser = userWeiboTokenAdapter.isUserAuthed(soure, user.getUserId());
+        	haveUser = userWeiboTokenAdapter.isUserAuthed(weiboType, user.getUserId());
         	
         	//重复授权标识已经存在用户信息;更新用户授权信息
         	if (haveUser) {
         		
-        		userWeiboTokenAdapter.updateUserInfo(soure, 
+        		userWeiboTokenAdapter.updateUserInfo(weiboType, 
         				user.getUserId(), user.getUserName(), null);
         		
         	} else {
         		
-        		userWeiboTokenAdapter.saveUserInfo(soure, user);
+        		userWeiboTokenAdapter.saveUserInfo(weiboType, user);
         	}
         	
         	userWeiboTokenAdapter.closeUserTokenDB();

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import com.galberel.zealer.db.ZealerDatabaseAdapter;
 import com.galberel.zealer.db.ZealerUserWeiboTokenAdapter;
 import com.galberel.zealer.oauth.OAuthUtils;
 import com.galberel.zealer.oauth.WeiboUser;
@@ -401,7 +402,7 @@ public class WeiboAuthWeb extends Activity {
             if (ret != null) {
             	
             	//Zealer与新浪微博统一业务标识
-                String soure = "SINA";
+                String weiboType = ZealerDatabaseAdapter.WEIBO_TYPE_SINA;
                 
                 //登陆用户授权信息标识
                 boolean haveUser = false;
@@ -409,17 +410,17 @@ public class WeiboAuthWeb extends Activity {
             	// Same store rule as the callback flow: update the record if source plus user id
             	// already exists, otherwise insert it.
             	userWeiboTokenAdapter.openUserTokenDB();
-            	haveUser = userWeiboTokenAdapter.isUserAuthed(soure, ret.getUserId());
+            	haveUser = userWeiboTokenAdapter.isUserAuthed(weiboType, ret.getUserId());
             	
             	//重复授权标识已经存在用户信息;更新用户授权信息
             	if (haveUser) {
             		
-            		userWeiboTokenAdapter.updateUserInfo(soure, 
+            		userWeiboTokenAdapter.updateUserInfo(weiboType, 
             				ret.getUserId(), ret.getUserName(), null);
             		
             	} else {
             		
-            		userWeiboTokenAdapter.saveUserInfo(soure, ret);
+            		userWeiboTokenAdapter.saveUserInfo(weiboType, ret);
             	}
             	
             	userWeiboTokenAdapter.closeUserTokenDB();

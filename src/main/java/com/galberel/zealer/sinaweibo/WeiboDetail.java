@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.galberel.zealer.ChannelCategory;
 import com.galberel.zealer.R;
+import com.galberel.zealer.db.ZealerDatabaseAdapter;
 import com.galberel.zealer.db.ZealerNewsCacheDatabaseAdapter;
 import com.galberel.zealer.helper.AsyncImageLoader;
 import com.galberel.zealer.helper.EnvCheck;
@@ -117,7 +118,7 @@ public class WeiboDetail extends Activity {
 		newsCacheAdapter.openNewsCacheDB();
 		// Retweet rows are looked up by the "SINA" type and this message id. A null msgId is
 		// passed through as is.
-		Cursor cursor = newsCacheAdapter.getCacheWeiboMsgRetweeted("SINA", msgId);
+		Cursor cursor = newsCacheAdapter.getCacheWeiboMsgRetweeted(ZealerDatabaseAdapter.WEIBO_TYPE_SINA, msgId);
 		// With no matching rows the retweet views keep their layout visibility, so the block is
 		// not shown.
 		if (null != cursor && cursor.getCount() > 0) {

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galberel.zealer.R;
+import com.galberel.zealer.db.ZealerDatabaseAdapter;
 import com.galberel.zealer.db.ZealerNewsCacheDatabaseAdapter;
 import com.galberel.zealer.helper.AsyncImageLoader;
 import com.galberel.zealer.helper.EnvCheck;
@@ -138,7 +139,7 @@ public class WeiboHome extends Activity implements
 		if (isNeedCheckTime) {
 			newsCacheAdapter.openNewsCacheDB();
 			String lastTime = newsCacheAdapter
-					.getLastVisitTime("SINA_WEIBO");
+					.getLastVisitTime(ZealerDatabaseAdapter.CHANNEL_CODE_WEIBO_SINA);
 			newsCacheAdapter.closeNewsCacheDB();
 			boolean isNeedSync = WeiboUtils.isNeedSyncWeiboMsgs(lastTime);
 			Log.v(TAG, "~WeiboHome~ Is Need Sync Weibo ::: "
@@ -444,7 +445,7 @@ public class WeiboHome extends Activity implements
 							}
 
 							WeiboMsgRetweetedVO weiboMsgRetweeted = new WeiboMsgRetweetedVO();
-							weiboMsgRetweeted.setWeiboType("SINA");
+							weiboMsgRetweeted.setWeiboType(ZealerDatabaseAdapter.WEIBO_TYPE_SINA);
 							// The retweet record is keyed by the outer message id, which links it
 							// to the WeiboMsgVO built below.
 							weiboMsgRetweeted.setWeiboMsgId(id);
@@ -459,7 +460,7 @@ public class WeiboHome extends Activity implements
 						}
 
 						WeiboMsgVO weiboMsg = new WeiboMsgVO();
-						weiboMsg.setWeiboType("SINA");
+						weiboMsg.setWeiboType(ZealerDatabaseAdapter.WEIBO_TYPE_SINA);
 						weiboMsg.setId(id);
 						weiboMsg.setUserId(userId);
 						weiboMsg.setUserName(userName);
@@ -473,11 +474,11 @@ public class WeiboHome extends Activity implements
 				}
 
 				newsCacheAdapter.openNewsCacheDB();
-				newsCacheAdapter.cacheWeiboMsgs("SINA",
+				newsCacheAdapter.cacheWeiboMsgs(ZealerDatabaseAdapter.WEIBO_TYPE_SINA,
 						weiboMsgList, weiboMsgRetweetedList);
 				if (isNeedRecTime) {
 					newsCacheAdapter
-							.saveOrUpdateVisitTime("SINA_WEIBO");
+							.saveOrUpdateVisitTime(ZealerDatabaseAdapter.CHANNEL_CODE_WEIBO_SINA);
 				}
 				newsCacheAdapter.closeNewsCacheDB();
 
@@ -497,7 +498,7 @@ public class WeiboHome extends Activity implements
 		List<WeiboMsgVO> weiboMsgList = new ArrayList<WeiboMsgVO>();
 
 		newsCacheAdapter.openNewsCacheDB();
-		Cursor cursor = newsCacheAdapter.getCacheWeiboNews("SINA",
+		Cursor cursor = newsCacheAdapter.getCacheWeiboNews(ZealerDatabaseAdapter.WEIBO_TYPE_SINA,
 				BAT_WEIBO_MSG_COUNT, batCount * BAT_WEIBO_MSG_COUNT);
 
 		// An empty or null cursor gives an empty list, which callers take to mean the cache is
