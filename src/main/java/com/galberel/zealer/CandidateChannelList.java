@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galberel.zealer.db.ZealerConfigDatabaseAdapter;
+import com.galberel.zealer.db.ZealerDatabaseAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -187,7 +188,7 @@ public class CandidateChannelList extends Activity {
          */
         @Override
         public boolean isEnabled(int position) {
-            return 1 != (Integer)listData.get(position).get("isItemChosen");
+            return ZealerDatabaseAdapter.CHANNEL_STATUS_CHOSEN != (Integer)listData.get(position).get("isItemChosen");
         }
       
         public View getView(int position, View convertView, ViewGroup parent) {  
@@ -216,7 +217,7 @@ public class CandidateChannelList extends Activity {
             // Applied after the chosen or idle background; isEnabled keeps such a row from being
             // tapped at all.
             int isItemCustomize = (Integer)listData.get(position).get("isItemChosen");
-            if (1 == isItemCustomize) {
+            if (ZealerDatabaseAdapter.CHANNEL_STATUS_CHOSEN == isItemCustomize) {
                 convertView.setEnabled(Boolean.FALSE);
                 convertView.setBackgroundResource(R.drawable.shape_candidate_disable);
             }

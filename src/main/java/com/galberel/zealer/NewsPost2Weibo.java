@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -177,11 +178,11 @@ public class NewsPost2Weibo extends Activity {
 			
 			int requestStatusFalg = responseStatusCode; 
 			// Only 200 closes the screen; on any other code the user stays and can edit and retry.
-			if (200 == requestStatusFalg) {
+			if (HttpStatus.SC_OK == requestStatusFalg) {
 				Log.d(TAG, "~PostNewsToSinaWeibo~ Result ::: Success!!!");
 				Toast.makeText(NewsPost2Weibo.this, "已经成功发送到你的新浪微博！", Toast.LENGTH_LONG).show();
 				finish();
-			}else if (400 == requestStatusFalg) {
+			}else if (HttpStatus.SC_BAD_REQUEST == requestStatusFalg) {
 				Log.d(TAG, "~PostNewsToSinaWeibo~ Result ::: Repeated Post !!!  ");
 				Toast.makeText(NewsPost2Weibo.this, "新浪微博拒绝了你的转发,请勿重复提交同一消息！", Toast.LENGTH_LONG).show();
 			}else {

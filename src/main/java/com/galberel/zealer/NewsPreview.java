@@ -129,8 +129,7 @@ public class NewsPreview extends Activity implements PageControlView.CurrentPage
 
 		Toast toast = new Toast(getApplicationContext());
 		toast.setGravity(Gravity.TOP, 10, 120);
-		// A duration of 1 is Toast.LENGTH_LONG.
-		toast.setDuration(1);
+		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setView(toastContent);
 		toast.show();
 

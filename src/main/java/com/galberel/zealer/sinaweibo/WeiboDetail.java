@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 
 /**
@@ -237,7 +238,7 @@ public class WeiboDetail extends Activity {
 		// This runs a signed request on whichever thread calls it, here the click handler's UI
 		// thread.
 		HttpResponse response = oauth.signRequest(userToken, userTokenSecret, urlStr, params);
-		if (200 == response.getStatusLine().getStatusCode()) {
+		if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 			isSuccess = true;
 		}
 		return isSuccess;

@@ -38,6 +38,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -381,7 +382,7 @@ public class WeiboHome extends Activity implements
 		HttpResponse response = oauth.signRequest(userToken, userTokenSecret,
 				CONCERN_FRIENDS_INTERFACE, params);
 		final int statusCode = response.getStatusLine().getStatusCode();
-		if (200 == statusCode) {
+		if (HttpStatus.SC_OK == statusCode) {
 			Log.v(TAG, "~WeiboHome ~ Load WEIBO MSG Response 200 ::: Success!");
 			try {
 				InputStream is = response.getEntity().getContent();

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -190,10 +191,10 @@ public class WeiboTransmit extends Activity {
 			int responseCode = result;
 			// 200 closes the screen. 400 is reported as a duplicate repost and any other code as a
 			// generic failure, and both keep the screen open so the user can retry.
-			if (200 == responseCode) {
+			if (HttpStatus.SC_OK == responseCode) {
 				Toast.makeText(WeiboTransmit.this, "转发微博成功!", Toast.LENGTH_SHORT).show();
 				WeiboTransmit.this.finish();
-			} else if (400 == responseCode) {
+			} else if (HttpStatus.SC_BAD_REQUEST == responseCode) {
 				Toast.makeText(WeiboTransmit.this, "新浪微博拒绝了你的转发,请勿重复提交同一转发!", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(WeiboTransmit.this, "转发微博失败,请稍候再试!", Toast.LENGTH_SHORT).show();
