@@ -71,13 +71,13 @@ public class CandidateChannelList extends Activity {
             	int isUserChosen = cursor.getInt(cursor.getColumnIndex("user_chosen"));
             	// Looks up a drawable whose name is stored in the row. getIdentifier returns 0
             	// when no such drawable exists, so the default image below takes its place.
-            	int indentify = this.getResources().getIdentifier(this.getPackageName() + ":drawable/" + imgName, null, null);
-            	if(indentify == 0){
-            		indentify = R.drawable.channal_default_img; 
+            	int imgId = this.getResources().getIdentifier(this.getPackageName() + ":drawable/" + imgName, null, null);
+            	if(imgId == 0){
+            		imgId = R.drawable.channal_default_img; 
             	}
                 
                 Map<String, Object> channel = new HashMap<String, Object>();
-                channel.put("itemImage", indentify);
+                channel.put("itemImage", imgId);
                 channel.put("itemTitle", channelName);
                 channel.put("itemTag", channelCode);
                 // 1 means the user already has this channel. getView draws such rows disabled.
@@ -107,8 +107,8 @@ public class CandidateChannelList extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent data = new Intent();
             Bundle resultBundle = new Bundle();
-            ArrayList<String> emptyCanditate = new ArrayList<String>();
-            resultBundle.putStringArrayList("CANDIDATE_CHOSED", emptyCanditate);
+            ArrayList<String> emptyCandidate = new ArrayList<String>();
+            resultBundle.putStringArrayList("CANDIDATE_CHOSED", emptyCandidate);
             data.putExtras(resultBundle);
             this.setResult(RESULT_CODE_FINISH, data);
             this.finish();
@@ -156,7 +156,7 @@ public class CandidateChannelList extends Activity {
          * Positions and channel codes are toggled together in setSelectItem, so the two lists stay
          * in step and hold no duplicates.
          */
-        private List<Integer> selectItemlList = new ArrayList<Integer>();
+        private List<Integer> selectItemList = new ArrayList<Integer>();
         private ArrayList<String> selectedCandidateKey = new ArrayList<String>();
         private int selectItem = -1;
       
@@ -208,7 +208,7 @@ public class CandidateChannelList extends Activity {
             holder.candidateLabel.setText((String)listData.get(position).get("itemTitle"));
             holder.candidateLabel.setTag((String)listData.get(position).get("itemTag"));
             
-            if(selectItemlList.contains(position)){
+            if(selectItemList.contains(position)){
                 convertView.setBackgroundResource(R.drawable.shape_candidate_chose);
             }else{
                 convertView.setBackgroundResource(R.drawable.shape_candidate_idle);
@@ -233,11 +233,11 @@ public class CandidateChannelList extends Activity {
         public void setSelectItem(int selectItem) {
             String selectedItemKey = (String)listData.get(selectItem).get("itemTag");
             
-            if (selectItemlList.contains(selectItem)) {
-                selectItemlList.remove((Integer)selectItem);
+            if (selectItemList.contains(selectItem)) {
+                selectItemList.remove((Integer)selectItem);
                 selectedCandidateKey.remove(selectedItemKey);
             }else{
-                selectItemlList.add(selectItem);
+                selectItemList.add(selectItem);
                 selectedCandidateKey.add(selectedItemKey);
             }
         }

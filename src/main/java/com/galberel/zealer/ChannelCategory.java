@@ -129,9 +129,9 @@ public class ChannelCategory extends Activity {
 				String channelName = cursor.getString(cursor.getColumnIndex("channel_name"));
 				String channelCode = cursor.getString(cursor.getColumnIndex("channel_code"));
 				String imgName = cursor.getString(cursor.getColumnIndex("channel_img"));
-				int indentify = this.getResources().getIdentifier(this.getPackageName() + ":drawable/" + imgName, null, null);
-				if (indentify == 0) {
-					indentify = R.drawable.channal_default_img;
+				int imgId = this.getResources().getIdentifier(this.getPackageName() + ":drawable/" + imgName, null, null);
+				if (imgId == 0) {
+					imgId = R.drawable.channal_default_img;
 				}
 
 				if (index % CHANNELS_PER_PAGE == 0) {
@@ -147,7 +147,7 @@ public class ChannelCategory extends Activity {
 				}
 
 				View cell = inflater.inflate(R.layout.channel_item, row, false);
-				((ImageView) cell.findViewById(R.id.cell_icon)).setImageResource(indentify);
+				((ImageView) cell.findViewById(R.id.cell_icon)).setImageResource(imgId);
 				((TextView) cell.findViewById(R.id.cell_label)).setText(channelName);
 				cell.setTag(channelCode);
 				cell.setOnClickListener(channelCellClickListener);

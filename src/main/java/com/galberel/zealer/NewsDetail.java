@@ -66,7 +66,7 @@ public class NewsDetail extends Activity {
 
         Bundle bundle = getIntent().getExtras();
         newsTitle = bundle.getString("NEWS_TITLE");
-        String newsSouce = bundle.getString("NEWS_SOURCE");
+        String newsSource = bundle.getString("NEWS_SOURCE");
         String newsContent = bundle.getString("NEWS_CONTENT");
         String newsImgUrl = bundle.getString("NEWS_IMG");
         newsRawLink = bundle.getString("NEWS_RAW_LINK");
@@ -75,7 +75,7 @@ public class NewsDetail extends Activity {
         titleTV.setText(newsTitle);
 
         TextView siteTV = (TextView) findViewById(R.id.contentNewsSite);
-        siteTV.setText(newsSouce);
+        siteTV.setText(newsSource);
 
         TextView contentTV = (TextView) findViewById(R.id.theNewsContent);
         contentTV.setText(Html.fromHtml(newsContent));
@@ -210,16 +210,16 @@ public class NewsDetail extends Activity {
     }
     
     @Override
-    protected Dialog onCreateDialog(int indentify) {
+    protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         LayoutInflater inflater = LayoutInflater.from(this);
         
-        switch(indentify){
+        switch(id){
             case LOADING_WAIT_DIALOG:
-                View laodingView = inflater.inflate(R.layout.loading_layer, null);
+                View loadingView = inflater.inflate(R.layout.loading_layer, null);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
                 progressLoadingDialog = new Dialog(this, R.style.loadingLayer);            
-                progressLoadingDialog.setContentView(laodingView, layoutParams);
+                progressLoadingDialog.setContentView(loadingView, layoutParams);
                 dialog = progressLoadingDialog;
                 break;
             case TIP_NEED_WEIBO_AUTH:

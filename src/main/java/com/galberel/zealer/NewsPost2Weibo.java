@@ -125,7 +125,7 @@ public class NewsPost2Weibo extends Activity {
 			break;
 
 		case LOADING_WAIT_DIALOG:
-			View laodingView = inflater.inflate(R.layout.loading_layer, null);
+			View loadingView = inflater.inflate(R.layout.loading_layer, null);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.FILL_PARENT);
@@ -133,7 +133,7 @@ public class NewsPost2Weibo extends Activity {
 			// Kept in a field so onPostExecute can dismiss the same instance that showDialog
 			// created and caches.
 			progressLoadingDialog = new Dialog(this,R.style.loadingLayer);
-			progressLoadingDialog.setContentView(laodingView,params);
+			progressLoadingDialog.setContentView(loadingView,params);
 			resultDialog = progressLoadingDialog;
 			
 			break;
@@ -162,8 +162,8 @@ public class NewsPost2Weibo extends Activity {
 			
 			// Runs on the worker thread; a null response here would throw before any status
 			// reaches the UI thread.
-			HttpResponse forumResponse = oauth.signRequest(userToken, userTokenSecret, SINA_POST_WEIBO_MSG_INTERFACE, weiboContent);	
-			int status = forumResponse.getStatusLine().getStatusCode();
+			HttpResponse response = oauth.signRequest(userToken, userTokenSecret, SINA_POST_WEIBO_MSG_INTERFACE, weiboContent);	
+			int status = response.getStatusLine().getStatusCode();
 			
 			return status;
 		}

@@ -398,7 +398,7 @@ public class NewsPreview extends Activity implements PageControlView.CurrentPage
 	 * Load Next page News when scrolling
 	 */
 	@Override
-	public void calllback(int currentIndex) {
+	public void callback(int currentIndex) {
 		// Once the scroller holds CHANNEL_NEWS_MAX_PAGE (16) pages, no further batch is fetched. A
 		// full batch adds four pages, so the cap is reached after four batches.
 		if (scrollLayout.getChildCount() < CHANNEL_NEWS_MAX_PAGE) {
@@ -582,12 +582,12 @@ public class NewsPreview extends Activity implements PageControlView.CurrentPage
 		
 		switch(id){
 		case LOADING_WAIT_DIALOG:
-			View laodingView = inflater.inflate(R.layout.loading_layer, null);
+			View loadingView = inflater.inflate(R.layout.loading_layer, null);
 			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
 			// The loading dialog is stored in a field so that onPostExecute can dismiss it.
 			// showDialog caches it by id, so it is built once.
 			progressLoadingDialog = new Dialog(this,R.style.loadingLayer);
-			progressLoadingDialog.setContentView(laodingView, p);
+			progressLoadingDialog.setContentView(loadingView, p);
 			retDialog = progressLoadingDialog;
 			break;
 		case NETWORK_UNAVAILABLE_DIALOG:

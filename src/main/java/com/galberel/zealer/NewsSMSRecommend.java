@@ -66,9 +66,9 @@ public class NewsSMSRecommend extends Activity
     View.OnClickListener sendRecommendClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-		    String recommentSms = recommendContent.getText().toString().trim();
+		    String recommendSms = recommendContent.getText().toString().trim();
 		    // Text that is empty after trimming keeps the screen open with a warning.
-		    if(recommentSms.length() > 0){
+		    if(recommendSms.length() > 0){
 		    	// Recipients come from the original extra, not from the edited field, so changes
 		    	// typed into the "to" box do not change who receives the message.
 		    	List<String> phones = Utils.parseContactPhone(recommendPersons);
@@ -80,13 +80,13 @@ public class NewsSMSRecommend extends Activity
 			    	// 70 characters is the single-message limit for UCS-2 text such as Chinese.
 			    	// Longer text is split by divideMessage, and each part goes out as its own
 			    	// message to the same number.
-			    	if(recommentSms.length() > 70){
-			    		List<String> msgs = smsManager.divideMessage(recommentSms);
+			    	if(recommendSms.length() > 70){
+			    		List<String> msgs = smsManager.divideMessage(recommendSms);
 			    		for(int j=0;j<msgs.size();j++){
 			    			smsManager.sendTextMessage(phones.get(i), null,msgs.get(j).trim() , sentIntent,    null);
 			    		}
 			    	}else{
-			    		smsManager.sendTextMessage(phones.get(i), null,recommentSms , sentIntent,    null);
+			    		smsManager.sendTextMessage(phones.get(i), null,recommendSms , sentIntent,    null);
 			    	}
 			    }
 			    Toast.makeText(NewsSMSRecommend.this, "推荐短信已发送！", Toast.LENGTH_LONG).show();

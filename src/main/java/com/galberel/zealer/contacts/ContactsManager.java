@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 public class ContactsManager {
 
-	private ContentResolver contentResolve;
+	private ContentResolver contentResolver;
 	
 	private ArrayList<String> contactsList;
 	
@@ -23,7 +23,7 @@ public class ContactsManager {
 	 */
 	public ContactsManager(ContentResolver contentResolver, int phoneVersion) {
 		contactsList = new ArrayList<String>();
-		this.contentResolve = contentResolver;
+		this.contentResolver = contentResolver;
 		pinyinConvertor = ChineseSpelling.getInstance();
 		ReadContactsInThread readContactsInThread = new ReadContactsInThread();
 		readContactsInThread.start();
@@ -35,16 +35,16 @@ public class ContactsManager {
 		public void run() {
 			// Names come back in ascending order, so list indexes follow that order; a person with
 			// several numbers gets one entry per number and none without a number.
-			Cursor cursor1 = contentResolve.query(People.CONTENT_URI, null, null, null, People.NAME + " ASC");
-			while (cursor1.moveToNext()) {
-				String _id = cursor1.getString(cursor1.getColumnIndex(People._ID));
-				String name = cursor1.getString(cursor1.getColumnIndex(People.NAME));
+			Cursor peopleCursor = contentResolver.query(People.CONTENT_URI, null, null, null, People.NAME + " ASC");
+			while (peopleCursor.moveToNext()) {
+				String personId = peopleCursor.getString(peopleCursor.getColumnIndex(People._ID));
+				String name = peopleCursor.getString(peopleCursor.getColumnIndex(People.NAME));
 
-				Cursor cursor2 = contentResolve.query(Phones.CONTENT_URI,
-						new String[] { Phones.PERSON_ID, Phones.NUMBER }, Phones.PERSON_ID + "=" + _id, null, null);
+				Cursor phonesCursor = contentResolver.query(Phones.CONTENT_URI,
+						new String[] { Phones.PERSON_ID, Phones.NUMBER }, Phones.PERSON_ID + "=" + personId, null, null);
 
-				while (cursor2.moveToNext()) {
-					String phoneNo = cursor2.getString(cursor2.getColumnIndex(Phones.NUMBER));
+				while (phonesCursor.moveToNext()) {
+					String phoneNo = phonesCursor.getString(phonesCursor.getColumnIndex(Phones.NUMBER));
 					// Entries are stored as "name<number>"; searches cut the name at the first
 					// '<', so a name containing '<' is truncated there.
 					synchronized (ContactsManager.this) {
@@ -52,10 +52,10 @@ public class ContactsManager {
 					}
 				}
 
-				cursor2.close();
+				phonesCursor.close();
 
 			}
-			cursor1.close();
+			peopleCursor.close();
 		}
 	}
 	
@@ -96,13 +96,13 @@ public class ContactsManager {
 	 * @return indexes of the matching contacts, exact matches first
 	 */
 	public synchronized ArrayList<Integer> complexSearch(String src) {
-		ArrayList<Integer> groupd1 = new ArrayList<Integer>();
-		ArrayList<Integer> groupd2 = new ArrayList<Integer>();
+		ArrayList<Integer> exactMatches = new ArrayList<Integer>();
+		ArrayList<Integer> prefixMatches = new ArrayList<Integer>();
 		ArrayList<Integer> candidateList = new ArrayList<Integer>();
 		// Takes the first character only to choose pinyin or letter matching; an empty src throws
 		// here.
-		String upperString = src.substring(0,1);
-		if(isChinese(upperString)) {
+		String firstChar = src.substring(0,1);
+		if(isChinese(firstChar)) {
 			String filterSpelling = pinyinConvertor.getSpelling(src.trim());
 			for(int i = 0; i < contactsList.size(); i++) {
 				String contactInfo = contactsList.get(i);
@@ -112,9 +112,9 @@ public class ContactsManager {
 				// Exact spelling matches go to the first group and prefix matches to the second,
 				// so exact hits are listed first.
 				if(userNameSpelling.equals(filterSpelling)) {
-					groupd1.add(new Integer(i));
+					exactMatches.add(new Integer(i));
 				} else if(userNameSpelling.startsWith(filterSpelling)) {
-					groupd2.add(new Integer(i));
+					prefixMatches.add(new Integer(i));
 				}
 			}
 		}
@@ -136,29 +136,29 @@ public class ContactsManager {
 					// These lists hold Integer indexes while contains is given the String entry,
 					// so the check never finds it and each index is added at most once by the
 					// if-else chain alone.
-					if(!groupd1.contains(contactInfo)) {
-						groupd1.add(index);
+					if(!exactMatches.contains(contactInfo)) {
+						exactMatches.add(index);
 					}
 				} else if(userNameFirstUpperLetterSpelling.startsWith(filterSpelling)) {
-					if(!groupd2.contains(contactInfo)) {
-						groupd2.add(index);
+					if(!prefixMatches.contains(contactInfo)) {
+						prefixMatches.add(index);
 					}
 				} else if(userNameSpelling.equals(filterSpelling)) {
-					if(!groupd1.contains(contactInfo)) {
-						groupd1.add(index);
+					if(!exactMatches.contains(contactInfo)) {
+						exactMatches.add(index);
 					}
 				} else if(userNameSpelling.startsWith(filterSpelling)) {
-					if(!groupd2.contains(contactInfo)) {
-						groupd2.add(index);
+					if(!prefixMatches.contains(contactInfo)) {
+						prefixMatches.add(index);
 					}
 				}
 			}
 		}
-		if(groupd1.size() > 0) {
-			candidateList.addAll(groupd1);
+		if(exactMatches.size() > 0) {
+			candidateList.addAll(exactMatches);
 		}
-		if(groupd2.size() > 0) {
-			candidateList.addAll(groupd2);
+		if(prefixMatches.size() > 0) {
+			candidateList.addAll(prefixMatches);
 		}
 		return candidateList;
 	}
@@ -172,14 +172,14 @@ public class ContactsManager {
 			// Encoded as GB2312 whatever the platform default charset is.
 			byte[] charByte = currStr.getBytes(java.nio.charset.Charset.forName("GB2312"));
 			if(charByte.length == 2) {
-				int[] localentry = new int[2];
-				localentry[0] = charByte[0] & 0xFF;
-				localentry[1] = charByte[1] & 0xFF;
+				int[] unsignedBytes = new int[2];
+				unsignedBytes[0] = charByte[0] & 0xFF;
+				unsignedBytes[1] = charByte[1] & 0xFF;
 				
 				// Lead byte 129..254 and trail byte 64..254 form the two-byte range tested; one
 				// such character is enough to return true.
-				if(localentry[0]>= 129 && localentry[0] <= 254 &&
-						localentry[1] >= 64 && localentry[1] <= 254) {
+				if(unsignedBytes[0]>= 129 && unsignedBytes[0] <= 254 &&
+						unsignedBytes[1] >= 64 && unsignedBytes[1] <= 254) {
 					result = true;
 					break;
 				}

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 public class LinedEditText extends EditText {
 
-	private int MAX_LINE = 10;
+	private int maxLine = 10;
 	
 	private ArrayList<Integer> baseLines = new ArrayList<Integer>();
 	private Rect mRect = new Rect(); 
@@ -34,8 +34,8 @@ public class LinedEditText extends EditText {
 		// Baselines are measured once, from the line count on the first draw, and reused
 		// afterwards; lines added later get no rule.
 		if(baseLines.size() == 0) {
-			MAX_LINE = this.getLineCount();
-			for (int i = 0; i < MAX_LINE; i++) {
+			maxLine = this.getLineCount();
+			for (int i = 0; i < maxLine; i++) {
 				baseline = getLineBounds(i, r);
 				baseLines.add(baseline);
 				// The rule sits one pixel below each baseline, drawn before the text so the text

@@ -28,7 +28,7 @@ public class ZealerNewsCacheDatabaseAdapter implements
 	private Context context = null;
 	private SQLiteDatabase newsCacheDB = null;
 	//Weibo最大缓存量 60
-	private final int WEIBO_CACHE_MIN = 60;
+	private final int WEIBO_CACHE_MAX = 60;
 
 	public ZealerNewsCacheDatabaseAdapter(Context context){
 		this.context = context;
@@ -206,7 +206,7 @@ public class ZealerNewsCacheDatabaseAdapter implements
 	/**
 	 *是否包含未知文字致使乱码
 	 */
-	public boolean isHasUnkonwCode(String str){
+	public boolean isHasUnknownCode(String str){
 		// Any position counts, the first one included.
 		return str.indexOf("\u00ea")>=0
 				|| str.indexOf("\u00e9")>=0
@@ -230,7 +230,7 @@ public class ZealerNewsCacheDatabaseAdapter implements
 				// in this list count as duplicates for later ones with the same title and site.
 				boolean isRepeat = checkRepeatNews(newsChannel, news);
 				// Titles holding one of those characters are dropped without being stored.
-				if(isHasUnkonwCode(news.getTitle())){
+				if(isHasUnknownCode(news.getTitle())){
 					continue;
 				}
 				if(!isRepeat){
@@ -318,7 +318,7 @@ public class ZealerNewsCacheDatabaseAdapter implements
 		sql.append( " where ").append(ZealerDatabaseAdapter.COL_ID);
 		sql.append( " not in (");
 		sql.append( " select ").append(ZealerDatabaseAdapter.COL_ID).append(" from ").append(ZealerDatabaseAdapter.TBL_WEIBO_MSG);
-		sql.append( " order by ").append(ZealerDatabaseAdapter.COL_MSG_TIME).append(" desc limit ").append(WEIBO_CACHE_MIN).append(" ) ");
+		sql.append( " order by ").append(ZealerDatabaseAdapter.COL_MSG_TIME).append(" desc limit ").append(WEIBO_CACHE_MAX).append(" ) ");
 
 		StringBuffer r_sql = new StringBuffer("");
 		// Runs after the message delete, so retweets whose parent msg_id has just been removed are

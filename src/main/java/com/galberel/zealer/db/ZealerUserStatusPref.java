@@ -30,10 +30,10 @@ public class ZealerUserStatusPref {
 	}
 
 	//修改首次启动程序的状态
-	public static void editFirstUseApp(Context context,boolean statu){
+	public static void editFirstUseApp(Context context,boolean status){
 		loadSharedPref(context);
 		SharedPreferences.Editor editor = userPref.edit();
-		// The flag is always set to false; the statu argument is ignored here, unlike
+		// The flag is always set to false; the status argument is ignored here, unlike
 		// editFirstReadNews.
 		editor.putBoolean(KEY_FIRST_USE, false);
 		editor.commit();
@@ -46,10 +46,10 @@ public class ZealerUserStatusPref {
 	}
 
 	//修改首次使用新闻文字阅读模式的状态
-	public static void editFirstReadNews(Context context,boolean statu){
+	public static void editFirstReadNews(Context context,boolean status){
 		loadSharedPref(context);
 		SharedPreferences.Editor editor = userPref.edit();
-		editor.putBoolean(KEY_FIRST_READ, statu);
+		editor.putBoolean(KEY_FIRST_READ, status);
 		editor.commit();
 	}
 

@@ -104,8 +104,8 @@ public class AsyncImageLoader {
 	public static Drawable loadImageFromUrl( String url, boolean isNeedScale, String cacheFilePath ){
 		InputStream inputStream = null;
 		try {
-			URL connecUrl = new URL( url );
-			inputStream = (InputStream) connecUrl.getContent();
+			URL connectUrl = new URL( url );
+			inputStream = (InputStream) connectUrl.getContent();
 			if( cacheFilePath != null && 
 				!"".equals(cacheFilePath) && 
 				EnvCheck.isSDCardExist() ){

@@ -26,14 +26,14 @@ public class ChinaAPN {
 	/**默认APN*/
 	public static String DEFAULT = "default";
 	/**未知*/
-	public static String UNKONW = "unknow";
+	public static String UNKNOWN = "unknow";
 	/**
 	 * APN匹配
 	 * @param currentName	:当前默认的APN名字
 	 * @return				:CMNET,CMWAP,3GNET,3GWAP,UNINET,UNIWAP,CTNET,CTWAP,DEFAULT,UNKNOW
 	 */
 	public static String matchAPN( String currentName ){
-		String result = ChinaAPN.UNKONW;
+		String result = ChinaAPN.UNKNOWN;
 		if( !"".equals( currentName ) && currentName != null ){
 			currentName = currentName.toLowerCase();
 			if( currentName.startsWith( CMNET )){

@@ -17,7 +17,7 @@ public class Utils {
 	 * @return 正确格式的联系人号码
 	 */
 	public static List<String> parseContactPhone( String showString ){
-		List<String> hopeData = new ArrayList<String>();
+		List<String> phones = new ArrayList<String>();
 		if( !"".equals(showString.trim())){
 			String[] tempArray = showString.split(";");
 			String tempStr = "";
@@ -26,13 +26,13 @@ public class Utils {
 				if( tempStr.contains("<") && tempStr.contains(">") ){
 					tempStr = tempStr.substring( tempStr.indexOf("<") + 1,
 												 tempStr.indexOf(">") );
-					hopeData.add(tempStr);
+					phones.add(tempStr);
 				} else {
-					hopeData.add(tempStr);
+					phones.add(tempStr);
 				}
 			}
-			return hopeData;
+			return phones;
 		}
-		return hopeData;
+		return phones;
 	}
 }

@@ -21,7 +21,7 @@ public class WeiboUtils {
 	/**默认时间格式*/
 	public static String DATETIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 	/**默认的SimpleDateFormat*/
-	public static SimpleDateFormat datatimeFormat = new SimpleDateFormat(DATETIME_FORMAT);
+	public static SimpleDateFormat dateTimeFormat = new SimpleDateFormat(DATETIME_FORMAT);
 	/**
 	 * 对指定的时间判定选择是否进行新闻请求操作
 	 * @param lastTime	：判定的时间
@@ -33,7 +33,7 @@ public class WeiboUtils {
 		boolean isNeedRequest = true;
 		if( lastTime != null && !"".equals( lastTime )  ){
 			try {
-				Date lastDate = datatimeFormat.parse( lastTime );
+				Date lastDate = dateTimeFormat.parse( lastTime );
 				Date nowDate = new Date();
 				long timeDiff = nowDate.getTime() - lastDate.getTime();
 				long minutes = timeDiff / 1000 / 60;
@@ -57,7 +57,7 @@ public class WeiboUtils {
 		boolean isNeedSync = true;
 		if( lastTime != null && !"".equals( lastTime )  ){
 			try {
-				Date lastDate = datatimeFormat.parse( lastTime );
+				Date lastDate = dateTimeFormat.parse( lastTime );
 				Date nowDate = new Date();
 				long timeDiff = nowDate.getTime() - lastDate.getTime();
 				long minutes = timeDiff / 1000 / 60;
@@ -108,7 +108,7 @@ public class WeiboUtils {
 		String result = "";
 		Date createdDate;
 		try {
-			createdDate = datatimeFormat.parse( msgCreatedTime );
+			createdDate = dateTimeFormat.parse( msgCreatedTime );
 			Date nowDate = new Date();
 			long diff = nowDate.getTime() - createdDate.getTime();
 			long days = diff / (1000 * 60 * 60 * 24);

@@ -39,29 +39,29 @@ public class ConnectHelper {
 	 * @return InputStream 远程服务器页面内容
 	 */
 	public static InputStream httpGetResponseStream( String url, int timeout ) throws Exception {
-		HttpParams mHttpParams = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout( mHttpParams, timeout*1000 );
-		HttpConnectionParams.setSoTimeout( mHttpParams , timeout*1000 );
-		HttpConnectionParams.setSocketBufferSize( mHttpParams, 8192 );
+		HttpParams httpParams = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout( httpParams, timeout*1000 );
+		HttpConnectionParams.setSoTimeout( httpParams , timeout*1000 );
+		HttpConnectionParams.setSocketBufferSize( httpParams, 8192 );
 		
-		HttpClient mHttpClient = new DefaultHttpClient(mHttpParams);
-        HttpContext mHttpContext = new BasicHttpContext();
+		HttpClient httpClient = new DefaultHttpClient(httpParams);
+        HttpContext httpContext = new BasicHttpContext();
         InputStream inputStream = null ;
         HttpGet httpGet = new HttpGet( url );
         int statusCode = -1 ;
         try {
-        	HttpResponse mHttpResponse = mHttpClient.execute( httpGet, mHttpContext );
-            statusCode = mHttpResponse.getStatusLine().getStatusCode();
+        	HttpResponse httpResponse = httpClient.execute( httpGet, httpContext );
+            statusCode = httpResponse.getStatusLine().getStatusCode();
             if( statusCode != HttpStatus.SC_OK ){
             	Log.e(TAG, ">>>>>>>>>>>>>>statusCode<<<<<<<<<<<<<<<"+statusCode);
             	throw new ResponseException( "Http Get Method got a Response Exception!!! " +
             				 "HTTP STATUS CODE : " + statusCode  );
             }
-            HttpEntity httpEntity = mHttpResponse.getEntity();
+            HttpEntity httpEntity = httpResponse.getEntity();
             // 连接在finally中关闭，先读完响应内容
             inputStream = new ByteArrayInputStream( EntityUtils.toByteArray( httpEntity ) );
         } finally {
-        	mHttpClient.getConnectionManager().shutdown();
+        	httpClient.getConnectionManager().shutdown();
         }
         return inputStream;
 	}

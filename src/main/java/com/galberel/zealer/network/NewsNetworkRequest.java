@@ -27,7 +27,7 @@ public class NewsNetworkRequest {
 	
 	public final static String LOAD_PAGE_NEWS_URL = "http://www.newsportal.example/share/index.jsp?";
 	public final static String APK_LATEST_VERSION_NUMBER_URL = "http://www.newsportal.example/share/verison.jsp";
-	public final static String APk_VERSION_DOWNLOAD_DIR = "http://www.newsportal.example/share/app_version/";
+	public final static String APK_VERSION_DOWNLOAD_DIR = "http://www.newsportal.example/share/app_version/";
 	
 	/**
 	 * 加载请求新闻列表
@@ -48,10 +48,10 @@ public class NewsNetworkRequest {
 		strBuffer.append("&imei=").append( imei );
 		strBuffer.append("&mobmdl=").append( mobileModel.replaceAll(" ", "") );
 		strBuffer.append("&ver=").append( versionName.trim() );
-		URL nwesUrl;
+		URL newsUrl;
 		try {
-			nwesUrl = new URL( strBuffer.toString() );
-			is = nwesUrl.openConnection().getInputStream();
+			newsUrl = new URL( strBuffer.toString() );
+			is = newsUrl.openConnection().getInputStream();
 		} catch (Exception e) {
 			Log.e("===Zealer===", "~NewsNetworkRequest~loadPagesNews Exception:" + e.toString());
 		}
@@ -116,7 +116,7 @@ public class NewsNetworkRequest {
 			dirs.mkdirs();
 		}
 		String filePath = storeDir + "zealer_" + getTodayDate() + ".apk";
-		InputStream is = ConnectHelper.httpGetResponseStream( APk_VERSION_DOWNLOAD_DIR+apkName, 300 );
+		InputStream is = ConnectHelper.httpGetResponseStream( APK_VERSION_DOWNLOAD_DIR+apkName, 300 );
 		if( is != null ){
 			FileOutputStream fileOutputStream = new FileOutputStream( new File(filePath) );
 			byte[] temp = new byte[ 1024 ];
@@ -138,16 +138,16 @@ public class NewsNetworkRequest {
 	 * @throws Exception
 	 */
 	public static String downloadAPKFile2() throws Exception {
-		String StoreDir = "/sdcard/zealer/version/";
-		File dirs = new File( StoreDir );
+		String storeDir = "/sdcard/zealer/version/";
+		File dirs = new File( storeDir );
 		if( !dirs.exists() ){
 			dirs.mkdirs();
 		}
-		String filePath = StoreDir + "zealer_" + getTodayDate() + ".apk";
-		URL url = new URL( APk_VERSION_DOWNLOAD_DIR + getRemoteVersionInfo().getApkName() );
-		URLConnection conexion = url.openConnection();
-		conexion.connect();
-		InputStream is = new BufferedInputStream( conexion.getInputStream() );
+		String filePath = storeDir + "zealer_" + getTodayDate() + ".apk";
+		URL url = new URL( APK_VERSION_DOWNLOAD_DIR + getRemoteVersionInfo().getApkName() );
+		URLConnection connection = url.openConnection();
+		connection.connect();
+		InputStream is = new BufferedInputStream( connection.getInputStream() );
 		if( is != null ){
 			FileOutputStream fileOutputStream = new FileOutputStream( filePath );
 			byte[] temp = new byte[ 1024 ];

@@ -55,7 +55,7 @@ public class PageControlView extends View implements ScrollLayout.ScrollToScreen
 	public void callback(int currentIndex) {
 		updatePageControl(currentIndex);
 		if (currentPageIndexChangedCallback != null) {
-			currentPageIndexChangedCallback.calllback(currentIndex);
+			currentPageIndexChangedCallback.callback(currentIndex);
 		}
 	}
 
@@ -86,6 +86,6 @@ public class PageControlView extends View implements ScrollLayout.ScrollToScreen
 	 * 当前页索引改变的回调
 	 */
 	public interface CurrentPageIndexChangedCallback {
-		void calllback(int currentIndex);
+		void callback(int currentIndex);
 	}
 }

@@ -214,7 +214,7 @@ public class WeiboDetail extends Activity {
 	/**
 	 * 访问微博原文
 	 */
-	View.OnClickListener visiteRawWeiboMsgClickListener = new View.OnClickListener() {
+	View.OnClickListener visitRawWeiboMsgClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			boolean isSuccess = visitWeiboMsgPage(userId, msgId);
 			if (!isSuccess) {

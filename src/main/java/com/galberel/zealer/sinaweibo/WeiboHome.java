@@ -354,7 +354,7 @@ public class WeiboHome extends Activity implements
 	 * 当前页面索引有改变的回调
 	 */
 	@Override
-	public void calllback(int currentIndex) {
+	public void callback(int currentIndex) {
 		// Prefetches the next batch only when the user reaches the second-to-last page and fewer
 		// than CHANNEL_NEWS_MAX_PAGE pages exist. With 4 pages of a 12-message batch, this fires
 		// at index 2, so the next batch is already added before the last page is reached.
@@ -817,12 +817,12 @@ public class WeiboHome extends Activity implements
 		LayoutInflater inflater = LayoutInflater.from(WeiboHome.this);
 		switch (id) {
 		case LOADING_WAIT_DIALOG:
-			View laodingView = inflater.inflate(R.layout.loading_layer, null);
+			View loadingView = inflater.inflate(R.layout.loading_layer, null);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 			progressLoadingDialog = new Dialog(WeiboHome.this,
 					R.style.loadingLayer);
-			progressLoadingDialog.setContentView(laodingView, layoutParams);
+			progressLoadingDialog.setContentView(loadingView, layoutParams);
 			dialog = progressLoadingDialog;
 			break;
 

@@ -77,7 +77,7 @@ public class WeiboTransmit extends Activity {
 		// EditTextMaxLengthWatcher.
 		noteTxtArea.addTextChangedListener(new EditTextMaxLengthWatcher(60, noteTxtArea));
 		findViewById(R.id.imgbtn_weibo_back_detail).setOnClickListener(onBack2WeiboDetailClickListener);
-		findViewById(R.id.imgbtn_weibo_transmit).setOnClickListener(onTransimitWeiboClickListener);
+		findViewById(R.id.imgbtn_weibo_transmit).setOnClickListener(onTransmitWeiboClickListener);
 		
 	}
 	
@@ -89,16 +89,16 @@ public class WeiboTransmit extends Activity {
 	};
 	
 	//监听转发微博的提交动作
-	View.OnClickListener onTransimitWeiboClickListener = new View.OnClickListener() {
+	View.OnClickListener onTransmitWeiboClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			//检测网络是否开启
 			if (EnvCheck.isNetworkAvailable(WeiboTransmit.this)) {
-				String tansmitTxt = noteTxtArea.getText().toString();
+				String transmitTxt = noteTxtArea.getText().toString();
 				//发送微博转发请求
 				RepostWeiboMsg repostMsg = new RepostWeiboMsg();
 				// Argument order is fixed: doInBackground reads params[0] as the message id and
 				// params[1] as the note.
-				repostMsg.execute(msgId, tansmitTxt);
+				repostMsg.execute(msgId, transmitTxt);
 			} else {
 				showDialog(NETWORK_UNAVAILABLE_DIALOG);
 			}
@@ -150,7 +150,7 @@ public class WeiboTransmit extends Activity {
 				dialog = networkDialog.create();
 				break;
 			case LOADING_WAIT_DIALOG: //------------------> 弹窗, 提示转发中...
-				View laodingView = inflater.inflate(R.layout.loading_layer, null);
+				View loadingView = inflater.inflate(R.layout.loading_layer, null);
 				
 				LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, 
 						android.view.ViewGroup.LayoutParams.MATCH_PARENT);
@@ -158,7 +158,7 @@ public class WeiboTransmit extends Activity {
 				// reused on later showDialog calls, so onPostExecute still dismisses the shown
 				// instance.
 				progressLoadingDialog = new Dialog(this, R.style.loadingLayer);
-				progressLoadingDialog.setContentView(laodingView, p);
+				progressLoadingDialog.setContentView(loadingView, p);
 				dialog = progressLoadingDialog;
 				break;
 		}
