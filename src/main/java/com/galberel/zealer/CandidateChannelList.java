@@ -204,9 +204,9 @@ public class CandidateChannelList extends Activity {
             }
             
             holder.candidateIcon.setImageResource((Integer)listData.get(position).get("itemImage"));
-            holder.candidateIcon.setTag((Integer)listData.get(position).get("isItemChosen"));
+            holder.candidateIcon.setTag(listData.get(position).get("isItemChosen"));
             holder.candidateLabel.setText((String)listData.get(position).get("itemTitle"));
-            holder.candidateLabel.setTag((String)listData.get(position).get("itemTag"));
+            holder.candidateLabel.setTag(listData.get(position).get("itemTag"));
             
             if(selectItemList.contains(position)){
                 convertView.setBackgroundResource(R.drawable.shape_candidate_chose);
@@ -218,7 +218,7 @@ public class CandidateChannelList extends Activity {
             // tapped at all.
             int isItemCustomize = (Integer)listData.get(position).get("isItemChosen");
             if (ZealerDatabaseAdapter.CHANNEL_STATUS_CHOSEN == isItemCustomize) {
-                convertView.setEnabled(Boolean.FALSE);
+                convertView.setEnabled(false);
                 convertView.setBackgroundResource(R.drawable.shape_candidate_disable);
             }
             

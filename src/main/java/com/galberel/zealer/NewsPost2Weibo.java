@@ -163,9 +163,7 @@ public class NewsPost2Weibo extends Activity {
 			// Runs on the worker thread; a null response here would throw before any status
 			// reaches the UI thread.
 			HttpResponse response = oauth.signRequest(userToken, userTokenSecret, SINA_POST_WEIBO_MSG_INTERFACE, weiboContent);	
-			int status = response.getStatusLine().getStatusCode();
-			
-			return status;
+			return response.getStatusLine().getStatusCode();
 		}
 		
 		@Override
@@ -176,17 +174,16 @@ public class NewsPost2Weibo extends Activity {
 			// failures.
 			progressLoadingDialog.dismiss();
 			
-			int requestStatusFalg = responseStatusCode; 
 			// Only 200 closes the screen; on any other code the user stays and can edit and retry.
-			if (HttpStatus.SC_OK == requestStatusFalg) {
+			if (HttpStatus.SC_OK == responseStatusCode) {
 				Log.d(TAG, "~PostNewsToSinaWeibo~ Result ::: Success!!!");
 				Toast.makeText(NewsPost2Weibo.this, "已经成功发送到你的新浪微博！", Toast.LENGTH_LONG).show();
 				finish();
-			}else if (HttpStatus.SC_BAD_REQUEST == requestStatusFalg) {
+			}else if (HttpStatus.SC_BAD_REQUEST == responseStatusCode) {
 				Log.d(TAG, "~PostNewsToSinaWeibo~ Result ::: Repeated Post !!!  ");
 				Toast.makeText(NewsPost2Weibo.this, "新浪微博拒绝了你的转发,请勿重复提交同一消息！", Toast.LENGTH_LONG).show();
 			}else {
-				Log.d(TAG, "~PostNewsToSinaWeibo~ Result ::: Failed -> " + requestStatusFalg);
+				Log.d(TAG, "~PostNewsToSinaWeibo~ Result ::: Failed -> " + responseStatusCode);
 				Toast.makeText(NewsPost2Weibo.this, "转发到新浪微博失败！请稍候再试！", Toast.LENGTH_LONG).show();
 			}
 		}

@@ -548,8 +548,7 @@ public class NewsPreview extends Activity implements PageControlView.CurrentPage
 
 		@Override
 		protected List<News> doInBackground(String... params) {
-			String channelCode = params[0];
-			return requestFromNewsServer(channelCode, Boolean.parseBoolean(params[1]));
+			return requestFromNewsServer(params[0], Boolean.parseBoolean(params[1]));
 		}
 
 		@Override

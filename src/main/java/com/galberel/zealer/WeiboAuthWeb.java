@@ -108,7 +108,7 @@ public class WeiboAuthWeb extends Activity {
         
         //初始化授权WebView与授权码页面遮罩
         webAuth = (WebView) findViewById(R.id.web_weibo_auth);
-        authCodePageMask = (View) findViewById(R.id.auth_code_page_mask);
+        authCodePageMask = findViewById(R.id.auth_code_page_mask);
         
         //初始化新浪微博OAuth登陆授权页面
         new LoadWeiboAuthPage().execute();
@@ -162,7 +162,7 @@ public class WeiboAuthWeb extends Activity {
             }
 
             @Override
-            public void onPageFinished(WebView view, java.lang.String url) {
+            public void onPageFinished(WebView view, String url) {
             	
                 if (url.equals("http://api.t.sina.com.cn/oauth/authorize")) {
                 	
@@ -203,8 +203,7 @@ public class WeiboAuthWeb extends Activity {
         Pattern p = Pattern.compile(regEx);
        
         Matcher m = p.matcher(xml);
-        boolean result = m.find();
-        if (result) { 
+        if (m.find()) { 
         	ret = m.group(0);
         }
         return ret;
@@ -352,8 +351,7 @@ public class WeiboAuthWeb extends Activity {
         	
         	// Runs off the main thread because it fetches the authorization URL. A null or empty
         	// result leads to the failure dialog.
-        	String authUrl = oauth.getAuthenticationURL();
-            return authUrl;
+        	return oauth.getAuthenticationURL();
         }
 
         @Override
@@ -393,10 +391,9 @@ public class WeiboAuthWeb extends Activity {
         @Override
         protected WeiboUser doInBackground(String... params) {
         	
-            WeiboUser ret = null;
             // params[0] is the six-digit code from getPin. The token request and the DB writes
             // below both run on this background thread.
-            ret = oauth.getAccessToken(params[0]);
+            WeiboUser ret = oauth.getAccessToken(params[0]);
             
             //缓存用户Weibo授权认证相关信息
             if (ret != null) {

@@ -25,8 +25,7 @@ public class ContactsManager {
 		contactsList = new ArrayList<String>();
 		this.contentResolver = contentResolver;
 		pinyinConvertor = ChineseSpelling.getInstance();
-		ReadContactsInThread readContactsInThread = new ReadContactsInThread();
-		readContactsInThread.start();
+		new ReadContactsInThread().start();
 	}
 	
 	class ReadContactsInThread  extends Thread {

@@ -127,7 +127,7 @@ public class AsyncImageLoader {
 			BitmapFactory.Options ops = new BitmapFactory.Options();
 			ops.inSampleSize = 2;
 			Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, ops);
-			drawable = (Drawable) new BitmapDrawable(bitmap);
+			drawable = new BitmapDrawable(bitmap);
 		}
 		if( inputStream != null ){
 			try {

@@ -235,13 +235,13 @@ public class WeiboHome extends Activity implements
 						.toString();
 				msgText = ((TextView) currpage.findViewById(R.id.weibo_msg_info01))
 						.getText().toString();
-				msgId = ((TextView) currpage.findViewById(R.id.weibo_msg_info01))
+				msgId = currpage.findViewById(R.id.weibo_msg_info01)
 						.getTag().toString();
-				userIconUrl = ((TextView) currpage
-						.findViewById(R.id.weibo_list_user_name01)).getTag()
+				userIconUrl = currpage
+						.findViewById(R.id.weibo_list_user_name01).getTag()
 						.toString();
-				msgImgUrl = ((TextView) currpage
-						.findViewById(R.id.weibo_list_msg_time01)).getTag()
+				msgImgUrl = currpage
+						.findViewById(R.id.weibo_list_msg_time01).getTag()
 						.toString();
 				break;
 
@@ -254,13 +254,13 @@ public class WeiboHome extends Activity implements
 						.toString();
 				msgText = ((TextView) currpage.findViewById(R.id.weibo_msg_info02))
 						.getText().toString();
-				msgId = ((TextView) currpage.findViewById(R.id.weibo_msg_info02))
+				msgId = currpage.findViewById(R.id.weibo_msg_info02)
 						.getTag().toString();
-				userIconUrl = ((TextView) currpage
-						.findViewById(R.id.weibo_list_user_name02)).getTag()
+				userIconUrl = currpage
+						.findViewById(R.id.weibo_list_user_name02).getTag()
 						.toString();
-				msgImgUrl = ((TextView) currpage
-						.findViewById(R.id.weibo_list_msg_time02)).getTag()
+				msgImgUrl = currpage
+						.findViewById(R.id.weibo_list_msg_time02).getTag()
 						.toString();
 				break;
 
@@ -273,13 +273,13 @@ public class WeiboHome extends Activity implements
 						.toString();
 				msgText = ((TextView) currpage.findViewById(R.id.weibo_msg_info03))
 						.getText().toString();
-				msgId = ((TextView) currpage.findViewById(R.id.weibo_msg_info03))
+				msgId = currpage.findViewById(R.id.weibo_msg_info03)
 						.getTag().toString();
-				userIconUrl = ((TextView) currpage
-						.findViewById(R.id.weibo_list_user_name03)).getTag()
+				userIconUrl = currpage
+						.findViewById(R.id.weibo_list_user_name03).getTag()
 						.toString();
-				msgImgUrl = ((TextView) currpage
-						.findViewById(R.id.weibo_list_msg_time03)).getTag()
+				msgImgUrl = currpage
+						.findViewById(R.id.weibo_list_msg_time03).getTag()
 						.toString();
 				break;
 			}
@@ -573,7 +573,7 @@ public class WeiboHome extends Activity implements
 		for (int i = 0; i < subWeiboMsgList.size(); i++) {
 			WeiboMsgVO weiboMsg = subWeiboMsgList.get(i);
 			if (i == 0) {
-				msgBlockView = (View) page.findViewById(R.id.weibo_block01);
+				msgBlockView = page.findViewById(R.id.weibo_block01);
 				ImageView userIcon = (ImageView) page
 						.findViewById(R.id.weibo_list_user_icon01);
 				if (userIcon != null) {
@@ -652,7 +652,7 @@ public class WeiboHome extends Activity implements
 				}
 
 			} else if (i == 1) {
-				msgBlockView = (View) page.findViewById(R.id.weibo_block02);
+				msgBlockView = page.findViewById(R.id.weibo_block02);
 
 				ImageView userIcon = (ImageView) page
 						.findViewById(R.id.weibo_list_user_icon02);
@@ -727,7 +727,7 @@ public class WeiboHome extends Activity implements
 				}
 
 			} else if (i == 2) {
-				msgBlockView = (View) page.findViewById(R.id.weibo_block03);
+				msgBlockView = page.findViewById(R.id.weibo_block03);
 
 				ImageView userIcon = (ImageView) page
 						.findViewById(R.id.weibo_list_user_icon03);

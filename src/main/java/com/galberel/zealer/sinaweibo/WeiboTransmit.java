@@ -122,9 +122,7 @@ public class WeiboTransmit extends Activity {
 		}
 		
 		HttpResponse response = oauth.signRequest(userToken, userTokenSecret, SINA_WEIBO_REPOST_INTERFACE, params);
-		int statusCode = response.getStatusLine().getStatusCode();
-
-		return statusCode;
+		return response.getStatusLine().getStatusCode();
 	}
 	
 	//-------------------------创建相应的Dialog---------------------------------
@@ -188,13 +186,12 @@ public class WeiboTransmit extends Activity {
 			// The dialog is dismissed before the result is checked, so the loading layer closes on
 			// every outcome.
 			progressLoadingDialog.dismiss();
-			int responseCode = result;
 			// 200 closes the screen. 400 is reported as a duplicate repost and any other code as a
 			// generic failure, and both keep the screen open so the user can retry.
-			if (HttpStatus.SC_OK == responseCode) {
+			if (HttpStatus.SC_OK == result) {
 				Toast.makeText(WeiboTransmit.this, "转发微博成功!", Toast.LENGTH_SHORT).show();
 				WeiboTransmit.this.finish();
-			} else if (HttpStatus.SC_BAD_REQUEST == responseCode) {
+			} else if (HttpStatus.SC_BAD_REQUEST == result) {
 				Toast.makeText(WeiboTransmit.this, "新浪微博拒绝了你的转发,请勿重复提交同一转发!", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(WeiboTransmit.this, "转发微博失败,请稍候再试!", Toast.LENGTH_SHORT).show();
