@@ -80,7 +80,7 @@ public class ChannelCategory extends Activity {
 
 		refreshChannelCategory();
 
-		findViewById(R.id.imgbtn_channel_category_perv_page).setOnClickListener(pervPageClickListener);
+		findViewById(R.id.imgbtn_channel_category_perv_page).setOnClickListener(prevPageClickListener);
 		findViewById(R.id.imgbtn_channel_category_next_page).setOnClickListener(nextPageClickListener);
 		findViewById(R.id.imgbtn_to_add_channel).setOnClickListener(addChannelClickListener);
 		findViewById(R.id.imgbtn_to_del_channel).setOnClickListener(delModeClickListener);
@@ -263,7 +263,7 @@ public class ChannelCategory extends Activity {
 		}
 	};
 
-	View.OnClickListener pervPageClickListener = new View.OnClickListener() {
+	View.OnClickListener prevPageClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			scrollLayout.snapToScreen(scrollLayout.getCurrScreen() - 1);

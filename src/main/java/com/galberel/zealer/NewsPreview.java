@@ -57,7 +57,7 @@ public class NewsPreview extends Activity implements PageControlView.CurrentPage
 	
 	private ScrollLayout scrollLayout;
 	private PageControlView pageControl;
-	private ImageView pervPageImgBtn;
+	private ImageView prevPageImgBtn;
 	private ImageView nextPageImgBtn;
 	private TextView previewTitle;
 
@@ -104,10 +104,10 @@ public class NewsPreview extends Activity implements PageControlView.CurrentPage
 		scrollLayout.setScrollToScreenCallback(pageControl);
 		pageControl.setCurrentPageIndexChangedCallback(this);
 
-		pervPageImgBtn = (ImageView) findViewById(R.id.imgbtn_news_preview_perv_page);
+		prevPageImgBtn = (ImageView) findViewById(R.id.imgbtn_news_preview_perv_page);
 		nextPageImgBtn = (ImageView) findViewById(R.id.imgbtn_news_previrew_next_page);
 
-		pervPageImgBtn.setOnClickListener(pervPageClickListener);
+		prevPageImgBtn.setOnClickListener(prevPageClickListener);
 		nextPageImgBtn.setOnClickListener(nextPageClickListener);
 
 		View backChanBtn = findViewById(R.id.imgbtn_preview_back_category);
@@ -498,7 +498,7 @@ public class NewsPreview extends Activity implements PageControlView.CurrentPage
 		}
 	};
 	
-	View.OnClickListener pervPageClickListener = new View.OnClickListener() {
+	View.OnClickListener prevPageClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

@@ -171,8 +171,8 @@ public class NewsNetworkRequest {
 	 * @return yyyyMMdd
 	 */
 	public static String getTodayDate(){
-		SimpleDateFormat dataformat = new SimpleDateFormat("yyyyMMdd");
-		return dataformat.format( new Date() );
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+		return dateFormat.format( new Date() );
 	}
 	
 }

@@ -50,7 +50,7 @@ public class WeiboHome extends Activity implements
 	private final String TAG = "===Zealer===";
 	private ScrollLayout scrollLayout;
 	private PageControlView pageControl;
-	private ImageView pervPageImgBtn;
+	private ImageView prevPageImgBtn;
 	private ImageView nextPageImgBtn;
 	private TextView previewTitle;
 	private OAuthUtils oauth;
@@ -102,10 +102,10 @@ public class WeiboHome extends Activity implements
 		scrollLayout.setScrollToScreenCallback(pageControl);
 		pageControl.setCurrentPageIndexChangedCallback(this);
 
-		pervPageImgBtn = (ImageView) findViewById(R.id.imgbtn_news_preview_perv_page);
+		prevPageImgBtn = (ImageView) findViewById(R.id.imgbtn_news_preview_perv_page);
 		nextPageImgBtn = (ImageView) findViewById(R.id.imgbtn_news_previrew_next_page);
 
-		pervPageImgBtn.setOnClickListener(pervPageClickListener);
+		prevPageImgBtn.setOnClickListener(prevPageClickListener);
 		nextPageImgBtn.setOnClickListener(nextPageClickListener);
 
 		findViewById(R.id.imgbtn_preview_back_category).setOnClickListener(
@@ -331,7 +331,7 @@ public class WeiboHome extends Activity implements
 	/**
 	 * 上一页Click监听器
 	 */
-	View.OnClickListener pervPageClickListener = new View.OnClickListener() {
+	View.OnClickListener prevPageClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// The index may go below 0 or past the last page. ScrollLayout.snapToScreen is left to
